@@ -23,6 +23,9 @@ public class Meta_Group implements Serializable {
     private int interaction_Type;
     private List<String> click_Track = new ArrayList<>();
     private List<Ad_Trackings> ad_Trackings = new ArrayList<>();
+    private List<String> win_Notice_Urls = new ArrayList<>();
+    private int video_Duration;
+    private int video_Keep_Duration;
 
     public String getRequest_Id() { return request_Id; }
     public void setRequest_Id(String request_Id) { this.request_Id = request_Id; }
@@ -52,4 +55,10 @@ public class Meta_Group implements Serializable {
     public void setClick_Track(List<String> click_Track) { this.click_Track = click_Track; }
     public List<Ad_Trackings> getAd_Trackings() { return ad_Trackings; }
     public void setAd_Trackings(List<Ad_Trackings> ad_Trackings) { this.ad_Trackings = ad_Trackings; }
+    public List<String> getWin_Notice_Urls() { return win_Notice_Urls; }
+    public void setWin_Notice_Urls(List<String> win_Notice_Urls) { this.win_Notice_Urls = win_Notice_Urls; }
+    public int getVideo_Duration() { return video_Duration; }
+    public void setVideo_Duration(int video_Duration) { this.video_Duration = video_Duration; }
+    public int getVideo_Keep_Duration() { return video_Keep_Duration; }
+    public void setVideo_Keep_Duration(int video_Keep_Duration) { this.video_Keep_Duration = video_Keep_Duration; }
 }

@@ -146,7 +146,7 @@ public class AlivcVerticalSeekBar extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        trackRect.left = w >> -3;
+        trackRect.left = -(w >> 5);
         trackRect.top = 0;
         trackRect.right = w >> 5;
         trackRect.bottom = h;

@@ -80,7 +80,7 @@ public class MyVideoView extends TextureView {
             if (progressLoad != null)
                 progressLoad.setProgress(percent);
             if (bufferingListener != null) {
-                // the buffering listener is not called back here
+                bufferingListener.onProgress();
             }
         }
     };

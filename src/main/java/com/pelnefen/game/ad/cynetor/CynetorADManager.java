@@ -3,7 +3,7 @@ package com.pelnefen.game.ad.cynetor;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.haoad.a.managers.AdManager;
+import com.cynetor.ad.managers.AdManager;
 import com.mgc.leto.game.base.be.BaseADManager;
 import com.mgc.leto.game.base.be.bean.AdConfig;
 import com.mgc.leto.game.base.trace.LetoTrace;

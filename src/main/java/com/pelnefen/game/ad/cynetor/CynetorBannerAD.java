@@ -12,7 +12,7 @@ import com.mgc.leto.game.base.trace.LetoTrace;
 import com.cynetor.ad.listener.AdBannerListener;
 import com.cynetor.ad.listener.AppDownloadListener;
 import com.cynetor.ad.vo.view.AdsView;
-import com.cynetor.ad.vo.view.BannerView;
+import com.cynetor.ad.BannerAd;
 
 /**
  * Banner adapter that creates one BannerView on the first load and reuses it afterwards. It maps
@@ -22,7 +22,7 @@ import com.cynetor.ad.vo.view.BannerView;
 public class CynetorBannerAD extends BaseAd {
     private final static String TAG = "CynetorBannerAD";
 
-    public BannerView bannerAd = null;
+    public BannerAd bannerAd = null;
     public AdBannerListener bannerListener;
     public AppDownloadListener downloadListener;
 

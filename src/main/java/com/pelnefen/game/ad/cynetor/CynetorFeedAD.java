@@ -17,7 +17,7 @@ import com.mgc.leto.game.base.trace.LetoTrace;
 import com.cynetor.ad.listener.AdFeedNativeListener;
 import com.cynetor.ad.listener.AppDownloadListener;
 import com.cynetor.ad.vo.view.AdsView;
-import com.cynetor.ad.vo.view.FeedNativeView;
+import com.cynetor.ad.FeedNativeAd;
 
 /**
  * Native feed adapter. The first load creates a LinearLayout host and a FeedNativeView that
@@ -28,7 +28,7 @@ public class CynetorFeedAD extends BaseFeedAd {
     private final static String TAG = "CynetorFeedAD";
     private FeedAdModel _genericModel;
     public AdFeedNativeListener listener;
-    public FeedNativeView feedAd = null;
+    public FeedNativeAd feedAd = null;
     public LinearLayout feedad_container;
 
     public CynetorFeedAD(Context context, ViewGroup viewGroup, AdConfig adConfig, int adLoadTimeout, IAdListener iAdListener) {

@@ -13,7 +13,7 @@ import com.mgc.leto.game.base.trace.LetoTrace;
 import com.cynetor.ad.listener.AdSplashListener;
 import com.cynetor.ad.listener.AppDownloadListener;
 import com.cynetor.ad.vo.view.AdsView;
-import com.cynetor.ad.vo.view.SplashView;
+import com.cynetor.ad.SplashAd;
 
 /**
  * Splash adapter that maps SplashView callbacks onto IAdListener. The view is created in load or,
@@ -23,7 +23,7 @@ import com.cynetor.ad.vo.view.SplashView;
 public class CynetorSplashAD extends BaseAd {
 
 	private final  static  String TAG = CynetorSplashAD.class.getSimpleName();
-	public SplashView splashAd = null;
+	public SplashAd splashAd = null;
 	public AdSplashListener listener;
 	public AppDownloadListener downloadListener;
 

@@ -13,7 +13,7 @@ import com.cynetor.ad.listener.AdRewardVideoListener;
 import com.cynetor.ad.listener.AppDownloadListener;
 import com.cynetor.ad.managers.AdManager;
 import com.cynetor.ad.vo.view.AdsView;
-import com.cynetor.ad.vo.view.RewardVideoView;
+import com.cynetor.ad.RewardVideoAd;
 
 /**
  * Reward video adapter. The loaded, loading and mFailed flags track load state, and each callback
@@ -23,7 +23,7 @@ import com.cynetor.ad.vo.view.RewardVideoView;
 public class CynetorVideoAD extends BaseVideoAd {
 
 	private final  static  String TAG = CynetorVideoAD.class.getSimpleName();
-	public RewardVideoView rewardVideoAD = null;
+	public RewardVideoAd rewardVideoAD = null;
 
 	public AdRewardVideoListener videoListener = new AdRewardVideoListener() {
 

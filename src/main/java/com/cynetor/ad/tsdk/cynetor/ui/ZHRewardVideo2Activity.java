@@ -160,9 +160,9 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 							if (getAdRewardListener() != null) {
 								getAdRewardListener().onAdClick(getAdData().getInteraction_Type());
 							}
-							TrackingReporter.report(getAdData().getClick_Track(), getRawTouchPoints(), getTouchPoints(), getHostActivity(), videoView.getWidth(), videoView.getHeight());
+							TrackingReporter.reportClick(getAdData().getClick_Track(), getRawTouchPoints(), getTouchPoints(), getHostActivity(), videoView.getWidth(), videoView.getHeight());
 							if (packagesReceiver != null) {
-								packagesReceiver.setTrackingInfo(getAdData().getAd_Trackings(), getRawTouchPoints(), getTouchPoints(), getAdData().getRequest_Id());
+								packagesReceiver.setClickTrackings(getAdData().getAd_Trackings(), getRawTouchPoints(), getTouchPoints(), getAdData().getRequest_Id());
 							}
 							startDownload(url, getAdData());
 						}
@@ -226,25 +226,25 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 						getAdRewardListener().onAdClick(getAdData().getInteraction_Type());
 					}
 					/** 广告跟踪监测 */
-					TrackingReporter.report(getAdData().getClick_Track(), getRawTouchPoints(), getTouchPoints(), getHostActivity(), videoView.getWidth(), videoView.getHeight());
+					TrackingReporter.reportClick(getAdData().getClick_Track(), getRawTouchPoints(), getTouchPoints(), getHostActivity(), videoView.getWidth(), videoView.getHeight());
 					if (packagesReceiver != null) {
-						packagesReceiver.setTrackingInfo(getAdData().getAd_Trackings(),getRawTouchPoints(), getTouchPoints(), getAdData().getRequest_Id());
+						packagesReceiver.setClickTrackings(getAdData().getAd_Trackings(),getRawTouchPoints(), getTouchPoints(), getAdData().getRequest_Id());
 					}
 					/** 广告动作 */
 					switch (getAdData().getInteraction_Type()) {
 						/* 深度链接，失败时打开点击地址 */
 						case 6: {
-							TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 10000, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+							TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 10000, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 							if (!StringUtils.isEmpty(getAdData().getDeeplink())) {
-								if (StringUtils.openDeepLink(getHostActivity(), getAdData().getDeeplink())) {
-									TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 10001, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+								if (StringUtils.openDeeplink(getHostActivity(), getAdData().getDeeplink())) {
+									TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 10001, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 								} else {
-									TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 10002, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
-									TrackingReporter.report(getHostActivity(), getAdData().getClick_Url(), "rewardvideo", getAdTitle(), getColor());
+									TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 10002, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+									TrackingReporter.openClickUrl(getHostActivity(), getAdData().getClick_Url(), "rewardvideo", getAdTitle(), getColor());
 								}
 							} else {
-								TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 10002, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
-								TrackingReporter.report(getHostActivity(), getAdData().getClick_Url(), "rewardvideo", getAdTitle(), getColor());
+								TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 10002, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+								TrackingReporter.openClickUrl(getHostActivity(), getAdData().getClick_Url(), "rewardvideo", getAdTitle(), getColor());
 							}
 							break;
 						}
@@ -279,7 +279,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 						}
 						/* 先解析点击地址，再替换监测链接中的点击ID并下载 */
 						case 99: {
-							ClickUrlParser.init();
+							ClickUrlParser.getInstance();
 							String[] clickMsg =  ClickUrlParser.parse(getAdData().getClick_Url());
 							if(clickMsg !=null ){
 								for (int i = 0; i < getAdData().getAd_Trackings().size(); i++) {
@@ -335,14 +335,14 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 
 							@Override
 							public void onStarted() {
-								TrackingReporter.report(getHostActivity(), adVideo.getAd_Trackings(), 1000, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+								TrackingReporter.reportEvent(getHostActivity(), adVideo.getAd_Trackings(), 1000, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 								if (getAppDownloadListener() != null) {
 									getAppDownloadListener().onDownloadActive(adVideo.getApp_Package());
 								}
 							}
 						});
 						downloadService.setInstallListeners(packagesReceiver, appInstallListener);
-						downloadService.packageName = adVideo.getRequest_Id();
+						downloadService.requestId = adVideo.getRequest_Id();
 					}
 
 					@Override
@@ -426,11 +426,17 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 				@Override
 				public void onPrepared(final MediaPlayer mplayer) {
 					try{
+						/** 已准备好：停止加载超时，隐藏加载条 */
+						isActive = true;
+						loadProgress.setVisibility(View.GONE);
+						if (timer != null) {
+							timer.stop();
+						}
 						/** 调用win notice urls */
-						TrackingReporter.report(getAdData().getWin_Notice_Urls());
+						TrackingReporter.reportUrls(getAdData().getWin_Notice_Urls());
 						/** 上报例行监播URL */
-						TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 100, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
-						TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+						TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 100, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+						TrackingReporter.reportImpression(getHostActivity(), getAdData().getAd_Trackings(), getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 						/** 如果视频播放结束 */
 						if (isVideoCompleted()) {
 							return;
@@ -475,7 +481,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 								}
 								markVideoCompleted();
 								/** 完成视频广告 */
-								TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 102, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+								TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 102, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 							}
 						});
 						setCountdown(countdown);
@@ -575,15 +581,15 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 			
 			if (getAdData() != null && !TextUtils.isEmpty(getAdData().getVideo_Url())) {
 				videoView.setVideoPath(getAdData().getVideo_Url());
-				TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 108, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+				TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 108, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 			}
 			/** 广告视频开始播放回调 */
 			if (adRewardListener != null) {
 				adRewardListener.onAdShow();
 			}
 			/** 超时定时器 */
-			timer = AdTaskTimer.create();
-			timer.timeoutSeconds = 8;
+			timer = AdTaskTimer.getInstance();
+			timer.timeout = 8;
 			timer.setOnTimerTaskListener(new AdTaskTimer.TimerTaskListener() {
 				@Override
 				public void onTimeout() {
@@ -631,11 +637,17 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 					@Override
 					public void onPrepared(final MediaPlayer mplayer) {
 						try{
+							/** 已准备好：停止加载超时，隐藏加载条 */
+							isActive = true;
+							loadProgress.setVisibility(View.GONE);
+							if (timer != null) {
+								timer.stop();
+							}
 							/** 调用win notice urls */
-							TrackingReporter.report(getAdData().getWin_Notice_Urls());
+							TrackingReporter.reportUrls(getAdData().getWin_Notice_Urls());
 							/** 上报例行监播URL */
-							TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 100, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
-							TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+							TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 100, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+							TrackingReporter.reportImpression(getHostActivity(), getAdData().getAd_Trackings(), getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 							/** 如果视频播放结束 */
 							if (isVideoCompleted()) {
 								return;
@@ -680,7 +692,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 									}
 									markVideoCompleted();
 									/** 完成视频广告 */
-									TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 102, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+									TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 102, getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 								}
 							});
 							setCountdown(countdown);
@@ -732,7 +744,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 			}
 			if (!isVideoCompleted() && !countdownStarted) {
 				if (getCountdown() != null) {
-					countdown = getCountdown().recreate();
+					countdown = getCountdown().resume();
 					countdownStarted = true;
 				}
 			}
@@ -798,12 +810,12 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 					rewardState = 0;
 					volumeButton.setImageResource(R.mipmap.voice_close);
 					mediaPlayer.setVolume(0.0f, 0.0f);
-					TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 104,getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+					TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 104,getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 				} else if (rewardState == 0) {
 					rewardState = 1;
 					volumeButton.setImageResource(R.mipmap.voice_play);
 					mediaPlayer.setVolume(0.5F, 0.5F);
-					TrackingReporter.report(getHostActivity(), getAdData().getAd_Trackings(), 105,getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
+					TrackingReporter.reportEvent(getHostActivity(), getAdData().getAd_Trackings(), 105,getRawTouchPoints(), getTouchPoints(), videoView.getWidth(), videoView.getHeight());
 				} else {
 					if (adRewardListener != null) {
 						adRewardListener.onAdClose();

@@ -188,7 +188,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
         ZHRewardVideoActivity.channelId = channelId;
     }
 
-    public static String getUserId()
+    public static String getAdUserId()
     {
         return userId;
     }
@@ -998,22 +998,22 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                     }
                     else if (adData.getInteraction_Type() == 6)
                     {
-                        TrackingReporter.reportOpenEvent(hostActivity, adData.getAd_Trackings(), 10000, downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
+                        TrackingReporter.reportEvent(hostActivity, adData.getAd_Trackings(), 10000, downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
                         if (!StringUtils.isEmpty(adData.getDeeplink()))
                         {
                             if (StringUtils.openDeeplink(hostActivity, adData.getDeeplink()))
                             {
-                                TrackingReporter.reportOpenEvent(hostActivity, adData.getAd_Trackings(), 10001, downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
+                                TrackingReporter.reportEvent(hostActivity, adData.getAd_Trackings(), 10001, downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
                             }
                             else
                             {
-                                TrackingReporter.reportOpenEvent(hostActivity, adData.getAd_Trackings(), 10002, downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
+                                TrackingReporter.reportEvent(hostActivity, adData.getAd_Trackings(), 10002, downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
                                 TrackingReporter.openClickUrl(hostActivity, adData.getClick_Url(), "rewardvideo", channelId, userId);
                             }
                         }
                         else
                         {
-                            TrackingReporter.reportOpenEvent(hostActivity, adData.getAd_Trackings(), 10002, downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
+                            TrackingReporter.reportEvent(hostActivity, adData.getAd_Trackings(), 10002, downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
                             TrackingReporter.openClickUrl(hostActivity, adData.getClick_Url(), "rewardvideo", channelId, userId);
                         }
                     }

@@ -560,6 +560,7 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
         stopReasons.add(appConfig == null || TextUtils.isEmpty(appConfig.getAppId()));
         stopReasons.add(floatView == null || floatView.getContext() == null);
         stopReasons.add(coinEnabled == false);
+        stopReasons.add(highCoin && floatView != null && RewardVideoManager.getLeftVideoNumber(floatView.getContext()) <= 0);
         stopReasons.add(MGCSharedModel.todayCoinFloatReceivableCoin <= 0);
         stopReasons.add(isTipsVisible());
         stopReasons.add(System.currentTimeMillis() - lastTouchTime > 10 * 1000);
@@ -593,7 +594,7 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
         updateStopReasons();
         boolean newStopState = false;
         // Any single true reason stops the timer. The index is used to look up stopReasonMessages,
-        // so that array must be at least as long as this list.
+        // so this list lines up with that array one to one.
         for (int i = 0; i < stopReasons.size(); i++) {
             if (stopReasons.get(i)) {
                 newStopState = true;
@@ -755,10 +756,10 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
 
         // 计算坐标的最小值和最大值
         minX = paddingLeft;
-        // Each bound takes its own padding field as shown. The clamp and edge logic depend on
-        // these four values.
-        minY = paddingRight;
-        maxX = screenWidth - iconWidth - paddingTop;
+        // Each bound takes its own side's padding. The clamp and edge logic depend on these four
+        // values.
+        minY = paddingTop;
+        maxX = screenWidth - iconWidth - paddingRight;
         maxY = screenHeight - iconHeight - paddingBottom;
     }
 

@@ -1,0 +1,20 @@
+// Stands in for the Sigmob ad SDK (not served): an ad request for one placement id.
+package com.sigmob.windad;
+
+import java.util.Map;
+
+public class WindAdRequest {
+    private final String placementId;
+    private boolean enableScreenLockDisPlayAd;
+
+    public WindAdRequest(String placementId, String userId, Map<String, Object> options) {
+        if (placementId == null) {
+            throw new IllegalArgumentException("placement id is null");
+        }
+        this.placementId = placementId;
+    }
+
+    public String getPlacementId() { return placementId; }
+
+    public void setEnableScreenLockDisPlayAd(boolean enable) { enableScreenLockDisPlayAd = enable; }
+}

@@ -1,0 +1,16 @@
+// Stands in for the Sigmob ad SDK (not served): the rewarded video callbacks.
+package com.sigmob.windad.rewardedVideo;
+
+import com.sigmob.windad.WindAdError;
+
+public interface WindRewardedVideoAdListener {
+    void onVideoAdLoadError(WindAdError error, String placementId);
+    void onVideoAdLoadSuccess(String placementId);
+    void onVideoAdPreLoadSuccess(String placementId);
+    void onVideoAdPreLoadFail(String placementId);
+    void onVideoAdPlayStart(String placementId);
+    void onVideoAdPlayEnd(String placementId);
+    void onVideoAdPlayError(WindAdError error, String placementId);
+    void onVideoAdClosed(WindRewardInfo info, String placementId);
+    void onVideoAdClicked(String placementId);
+}
