@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One tracking entry of an ad: the event type it reports (100 impression, 104/105 mute, 1000
+ * One tracking entry of an ad: the event type it reports (1 impression, 104/105 mute and unmute, 1000
  * download start, ...) and the urls that are hit for it.
  */
 public class Ad_Trackings implements Serializable {
