@@ -4,20 +4,12 @@
 package com.sigmob.windad.fullscreenvideo;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.sigmob.windad.WindAdError;
+import com.sigmob.windad.WindVideoAd;
 
-import java.util.HashSet;
-import java.util.Set;
-
-public class WindFullScreenVideoAd {
-    public static final long LOAD_MILLIS = 2000;
-    public static final long PLAY_MILLIS = 5000;
+public class WindFullScreenVideoAd extends WindVideoAd<WindFullScreenVideoAdListener> {
     private static final WindFullScreenVideoAd sInstance = new WindFullScreenVideoAd();
-    private final Set<String> ready = new HashSet<>();
-    private WindFullScreenVideoAdListener listener;
 
     public static WindFullScreenVideoAd sharedInstance() {
         return sInstance;
@@ -28,56 +20,31 @@ public class WindFullScreenVideoAd {
     }
 
     public boolean loadAd(Activity activity, WindFullScreenAdRequest request) {
-        if (request == null) {
-            throw new IllegalArgumentException("request is null");
-        }
-        final String id = request.getPlacementId();
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (!id.isEmpty()) {
-                    ready.add(id);
-                }
-                if (listener == null) {
-                    return;
-                }
-                if (id.isEmpty()) {
-                    listener.onFullScreenVideoAdLoadError(new WindAdError("placement id is empty"), id);
-                } else {
-                    listener.onFullScreenVideoAdLoadSuccess(id);
-                }
-            }
-        }, LOAD_MILLIS);
-        return true;
-    }
-
-    public boolean isReady(String placementId) {
-        return ready.contains(placementId);
+        return load(request);
     }
 
     public boolean show(Activity activity, WindFullScreenAdRequest request) {
-        final String id = request.getPlacementId();
-        if (!ready.remove(id)) {
-            return false;
-        }
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onFullScreenVideoAdPlayStart(id);
-                }
-            }
-        });
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onFullScreenVideoAdPlayEnd(id);
-                    listener.onFullScreenVideoAdClosed(id);
-                }
-            }
-        }, PLAY_MILLIS);
-        return true;
+        return play(request);
+    }
+
+    @Override
+    protected void onLoadSuccess(WindFullScreenVideoAdListener listener, String id) {
+        listener.onFullScreenVideoAdLoadSuccess(id);
+    }
+
+    @Override
+    protected void onLoadError(WindFullScreenVideoAdListener listener, WindAdError error, String id) {
+        listener.onFullScreenVideoAdLoadError(error, id);
+    }
+
+    @Override
+    protected void onPlayStart(WindFullScreenVideoAdListener listener, String id) {
+        listener.onFullScreenVideoAdPlayStart(id);
+    }
+
+    @Override
+    protected void onPlayEnd(WindFullScreenVideoAdListener listener, String id) {
+        listener.onFullScreenVideoAdPlayEnd(id);
+        listener.onFullScreenVideoAdClosed(id);
     }
 }

@@ -5,23 +5,12 @@
 package com.sigmob.windad.rewardedVideo;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.sigmob.windad.WindAdError;
+import com.sigmob.windad.WindVideoAd;
 
-import java.util.HashSet;
-import java.util.Set;
-
-public class WindRewardedVideoAd {
-    public static final long LOAD_MILLIS = 2000;
-    public static final long PLAY_MILLIS = 5000;
+public class WindRewardedVideoAd extends WindVideoAd<WindRewardedVideoAdListener> {
     private static final WindRewardedVideoAd sInstance = new WindRewardedVideoAd();
-    private final Set<String> ready = new HashSet<>();
-    private WindRewardedVideoAdListener listener;
-    private Handler playHandler;
-    private Runnable playEnd;
-    private String playingId;
 
     public static WindRewardedVideoAd sharedInstance() {
         return sInstance;
@@ -32,71 +21,39 @@ public class WindRewardedVideoAd {
     }
 
     public boolean loadAd(Activity activity, WindRewardAdRequest request) {
-        if (request == null) {
-            throw new IllegalArgumentException("request is null");
-        }
-        final String id = request.getPlacementId();
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (!id.isEmpty()) {
-                    ready.add(id);
-                }
-                if (listener == null) {
-                    return;
-                }
-                if (id.isEmpty()) {
-                    listener.onVideoAdLoadError(new WindAdError("placement id is empty"), id);
-                } else {
-                    listener.onVideoAdLoadSuccess(id);
-                }
-            }
-        }, LOAD_MILLIS);
-        return true;
-    }
-
-    public boolean isReady(String placementId) {
-        return ready.contains(placementId);
+        return load(request);
     }
 
     public boolean show(Activity activity, WindRewardAdRequest request) {
-        final String id = request.getPlacementId();
-        if (!ready.remove(id)) {
-            return false;
-        }
-        playingId = id;
-        playHandler = new Handler(Looper.getMainLooper());
-        playHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onVideoAdPlayStart(id);
-                }
-            }
-        });
-        playEnd = new Runnable() {
-            @Override
-            public void run() {
-                playEnd = null;
-                if (listener != null) {
-                    listener.onVideoAdPlayEnd(id);
-                    listener.onVideoAdClosed(new WindRewardInfo(true), id);
-                }
-            }
-        };
-        playHandler.postDelayed(playEnd, PLAY_MILLIS);
-        return true;
+        return play(request);
     }
 
     /** The user closes the playing ad before its end. */
     public void close() {
-        if (playEnd == null) {
-            return;
+        String id = stopPlay();
+        if (id != null && listener != null) {
+            listener.onVideoAdClosed(new WindRewardInfo(false), id);
         }
-        playHandler.removeCallbacks(playEnd);
-        playEnd = null;
-        if (listener != null) {
-            listener.onVideoAdClosed(new WindRewardInfo(false), playingId);
-        }
+    }
+
+    @Override
+    protected void onLoadSuccess(WindRewardedVideoAdListener listener, String id) {
+        listener.onVideoAdLoadSuccess(id);
+    }
+
+    @Override
+    protected void onLoadError(WindRewardedVideoAdListener listener, WindAdError error, String id) {
+        listener.onVideoAdLoadError(error, id);
+    }
+
+    @Override
+    protected void onPlayStart(WindRewardedVideoAdListener listener, String id) {
+        listener.onVideoAdPlayStart(id);
+    }
+
+    @Override
+    protected void onPlayEnd(WindRewardedVideoAdListener listener, String id) {
+        listener.onVideoAdPlayEnd(id);
+        listener.onVideoAdClosed(new WindRewardInfo(true), id);
     }
 }

@@ -42,6 +42,7 @@ public class BannerAd extends CynetorAd {
 
     public void setAdListener(AdBannerListener listener) {
         this.listener = listener;
+        adListener = listener;
     }
 
     /** Seconds between refreshes; 0 shows one ad only. */
@@ -115,32 +116,14 @@ public class BannerAd extends CynetorAd {
     }
 
     @Override
-    void onShown() {
-        if (listener != null) {
-            listener.onAdExposure();
-        }
-    }
-
-    @Override
     void onEmpty() {
         showWanted = false;
-        if (listener != null) {
-            listener.onNoAd();
-        }
+        super.onEmpty();
     }
 
     @Override
     void onFailed(String msg, int code) {
         showWanted = false;
-        if (listener != null) {
-            listener.onError(msg, code);
-        }
-    }
-
-    @Override
-    void onClicked(int interactionType) {
-        if (listener != null) {
-            listener.onAdClicked(interactionType);
-        }
+        super.onFailed(msg, code);
     }
 }

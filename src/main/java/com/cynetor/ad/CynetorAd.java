@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cynetor.ad.managers.AdManager;
+import com.cynetor.ad.listener.AdListener;
 import com.cynetor.ad.listener.AppDownloadListener;
 import com.cynetor.ad.models.Ad_Trackings;
 import com.cynetor.ad.models.Meta_Group;
@@ -39,6 +40,8 @@ abstract class CynetorAd {
     final int posId;
     /** Names the ad type to the in-app browser ("key" extra). */
     private final String key;
+    /** The ad type's listener, for the callbacks the ad types share (none for the reward video). */
+    AdListener adListener;
     AppDownloadListener downloadListener;
     boolean loading;
     boolean destroyed;
@@ -96,15 +99,30 @@ abstract class CynetorAd {
 
     abstract void onReceived(Meta_Group ad);
 
-    abstract void onEmpty();
+    void onEmpty() {
+        if (adListener != null) {
+            adListener.onNoAd();
+        }
+    }
 
-    abstract void onFailed(String msg, int code);
+    void onFailed(String msg, int code) {
+        if (adListener != null) {
+            adListener.onError(msg, code);
+        }
+    }
 
     /** The user clicked the ad (before the click is acted on). */
-    abstract void onClicked(int interactionType);
+    void onClicked(int interactionType) {
+        if (adListener != null) {
+            adListener.onAdClicked(interactionType);
+        }
+    }
 
     /** The ad's view became visible (attached): its impression. */
     void onShown() {
+        if (adListener != null) {
+            adListener.onAdExposure();
+        }
     }
 
     /** The ad's view: image above title (feed, interstitial); banner lays them in a row. */

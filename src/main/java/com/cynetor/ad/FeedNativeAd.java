@@ -25,6 +25,7 @@ public class FeedNativeAd extends CynetorAd {
 
     public void setAdListener(AdFeedNativeListener listener) {
         this.listener = listener;
+        adListener = listener;
     }
 
     public void loadAd() {
@@ -66,34 +67,6 @@ public class FeedNativeAd extends CynetorAd {
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (listener != null) {
             listener.onRenderSuccess();
-        }
-    }
-
-    @Override
-    void onShown() {
-        if (listener != null) {
-            listener.onAdExposure();
-        }
-    }
-
-    @Override
-    void onEmpty() {
-        if (listener != null) {
-            listener.onNoAd();
-        }
-    }
-
-    @Override
-    void onFailed(String msg, int code) {
-        if (listener != null) {
-            listener.onError(msg, code);
-        }
-    }
-
-    @Override
-    void onClicked(int interactionType) {
-        if (listener != null) {
-            listener.onAdClicked(interactionType);
         }
     }
 }

@@ -26,6 +26,7 @@ public class FeedNativeListAd extends CynetorAd {
 
     public void setAdListener(AdFeedNativeListener listener) {
         this.listener = listener;
+        adListener = listener;
     }
 
     public void loadAd() {
@@ -40,27 +41,6 @@ public class FeedNativeListAd extends CynetorAd {
         adapter.notifyItemInserted(data.size() - 1);
         if (listener != null) {
             listener.onAdLoad();
-        }
-    }
-
-    @Override
-    void onEmpty() {
-        if (listener != null) {
-            listener.onNoAd();
-        }
-    }
-
-    @Override
-    void onFailed(String msg, int code) {
-        if (listener != null) {
-            listener.onError(msg, code);
-        }
-    }
-
-    @Override
-    void onClicked(int interactionType) {
-        if (listener != null) {
-            listener.onAdClicked(interactionType);
         }
     }
 }

@@ -22,6 +22,7 @@ public class FeedRenderAd extends CynetorAd {
 
     public void setAdListener(AdFeedNativeListener listener) {
         this.listener = listener;
+        adListener = listener;
     }
 
     public void loadAd() {
@@ -40,34 +41,6 @@ public class FeedRenderAd extends CynetorAd {
         if (listener != null) {
             listener.onAdLoad();
             listener.onRenderSuccess();
-        }
-    }
-
-    @Override
-    void onShown() {
-        if (listener != null) {
-            listener.onAdExposure();
-        }
-    }
-
-    @Override
-    void onEmpty() {
-        if (listener != null) {
-            listener.onNoAd();
-        }
-    }
-
-    @Override
-    void onFailed(String msg, int code) {
-        if (listener != null) {
-            listener.onError(msg, code);
-        }
-    }
-
-    @Override
-    void onClicked(int interactionType) {
-        if (listener != null) {
-            listener.onAdClicked(interactionType);
         }
     }
 }

@@ -27,6 +27,7 @@ public class InterstitialAd extends CynetorAd {
 
     public void setAdListener(AdBannerListener listener) {
         this.listener = listener;
+        adListener = listener;
     }
 
     public void loadAd() {
@@ -77,34 +78,6 @@ public class InterstitialAd extends CynetorAd {
         ad = received;
         if (listener != null) {
             listener.onAdReceiv();
-        }
-    }
-
-    @Override
-    void onShown() {
-        if (listener != null) {
-            listener.onAdExposure();
-        }
-    }
-
-    @Override
-    void onEmpty() {
-        if (listener != null) {
-            listener.onNoAd();
-        }
-    }
-
-    @Override
-    void onFailed(String msg, int code) {
-        if (listener != null) {
-            listener.onError(msg, code);
-        }
-    }
-
-    @Override
-    void onClicked(int interactionType) {
-        if (listener != null) {
-            listener.onAdClicked(interactionType);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.cynetor.ad.tsdk.cynetor.ui.ZHRewardVideoActivity;
 
 /**
  * A reward video: loadAd fetches the ad, showAd plays it in ZHRewardVideoActivity, which reports
- * to the listeners handed to it. One show per load.
+ * to the listeners handed to it (clicks and exposure included). One show per load.
  */
 public class RewardVideoAd extends CynetorAd {
     private AdRewardVideoListener listener;
@@ -33,9 +33,7 @@ public class RewardVideoAd extends CynetorAd {
 
     public void showAd(Activity activity) {
         if (ad == null) {
-            if (listener != null) {
-                listener.onError("ad not loaded", ERROR_NOT_LOADED);
-            }
+            onFailed("ad not loaded", ERROR_NOT_LOADED);
             return;
         }
         ZHRewardVideoActivity.setAdListener(listener);
@@ -66,13 +64,6 @@ public class RewardVideoAd extends CynetorAd {
     void onFailed(String msg, int code) {
         if (listener != null) {
             listener.onError(msg, code);
-        }
-    }
-
-    @Override
-    void onClicked(int interactionType) {
-        if (listener != null) {
-            listener.onAdClick(interactionType);
         }
     }
 }

@@ -43,6 +43,7 @@ public class SplashAd extends CynetorAd {
 
     public void setAdListener(AdSplashListener listener) {
         this.listener = listener;
+        adListener = listener;
     }
 
     public void showAd() {
@@ -127,30 +128,16 @@ public class SplashAd extends CynetorAd {
     }
 
     @Override
-    void onShown() {
-        if (listener != null) {
-            listener.onAdExposure();
-        }
-    }
-
-    @Override
     void onEmpty() {
-        if (!late() && listener != null) {
-            listener.onNoAd();
+        if (!late()) {
+            super.onEmpty();
         }
     }
 
     @Override
     void onFailed(String msg, int code) {
-        if (!late() && listener != null) {
-            listener.onError(msg, code);
-        }
-    }
-
-    @Override
-    void onClicked(int interactionType) {
-        if (listener != null) {
-            listener.onAdClicked(interactionType);
+        if (!late()) {
+            super.onFailed(msg, code);
         }
     }
 }

@@ -3,18 +3,10 @@ package com.cynetor.ad.listener;
 /**
  * Callbacks of a BannerAd.
  */
-public interface AdBannerListener {
-    void onAdClicked(int interactionType);
-
+public interface AdBannerListener extends AdListener {
     void onAdClosed();
 
     void onAdDismiss();
 
-    void onAdExposure();
-
     void onAdReceiv();
-
-    void onError(String msg, int errorCode);
-
-    void onNoAd();
 }

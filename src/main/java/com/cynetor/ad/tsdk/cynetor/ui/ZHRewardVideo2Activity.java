@@ -426,12 +426,6 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 				@Override
 				public void onPrepared(final MediaPlayer mplayer) {
 					try{
-						/** 已准备好：停止加载超时，隐藏加载条 */
-						isActive = true;
-						loadProgress.setVisibility(View.GONE);
-						if (timer != null) {
-							timer.stop();
-						}
 						/** 调用win notice urls */
 						TrackingReporter.reportUrls(getAdData().getWin_Notice_Urls());
 						/** 上报例行监播URL */
