@@ -12,15 +12,16 @@ package localserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+import java.util.Base64;
 
 public class AdServerRoutes {
     /** Event types that get a tracking url: impression, video start/end, mute/unmute, video
      *  request, download start, deeplink try/success/fail. */
     static final int[] EVENTS = {1, 100, 102, 104, 105, 108, 1000, 10000, 10001, 10002};
+    /** The ad image: an 8 x 8 PNG, all #3366CC. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mMwTjvzHx9mGBkKAJBamQFnNtdYAAAAAElFTkSuQmCC");
 
     static void register(final LocalServer server) {
         server.route("/ad/request", request -> {
@@ -37,7 +38,7 @@ public class AdServerRoutes {
         });
         server.route("/ad/click", request -> LocalServer.Reply.json("{\"download_url\":\"" + server.baseUrl()
                 + "/ad/app.apk\",\"click_id\":\"click-" + request.params.get("pos") + "\"}"));
-        server.route("/ad/img.png", request -> new LocalServer.Reply(200, "image/png", png(8, 8, 0xFF3366CC)));
+        server.route("/ad/img.png", request -> new LocalServer.Reply(200, "image/png", PNG));
         server.route("/ad/video.mp4", request -> new LocalServer.Reply(200, "video/mp4", new byte[2048]));
         server.route("/ad/app.apk", request -> {
             byte[] apk = new byte[4096];
@@ -88,55 +89,5 @@ public class AdServerRoutes {
         }
         ad.put("ad_Trackings", trackings);
         return ad;
-    }
-
-    /** A w x h PNG of one colour (ARGB). */
-    static byte[] png(int w, int h, int argb) {
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            for (int y = 0; y < h; y++) {
-                raw.write(0);
-                for (int x = 0; x < w; x++) {
-                    raw.write(argb >> 16);
-                    raw.write(argb >> 8);
-                    raw.write(argb);
-                    raw.write(argb >>> 24);
-                }
-            }
-            ByteArrayOutputStream idat = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
-                z.write(raw.toByteArray());
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            int32(ihdr, w);
-            int32(ihdr, h);
-            ihdr.write(new byte[]{8, 6, 0, 0, 0});
-            chunk(out, "IHDR", ihdr.toByteArray());
-            chunk(out, "IDAT", idat.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
-        int32(out, data.length);
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(name);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        int32(out, (int) crc.getValue());
-    }
-
-    private static void int32(ByteArrayOutputStream out, int v) {
-        out.write(v >>> 24);
-        out.write(v >>> 16);
-        out.write(v >>> 8);
-        out.write(v);
     }
 }

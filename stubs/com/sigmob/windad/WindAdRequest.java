@@ -5,7 +5,6 @@ import java.util.Map;
 
 public class WindAdRequest {
     private final String placementId;
-    private boolean enableScreenLockDisPlayAd;
 
     public WindAdRequest(String placementId, String userId, Map<String, Object> options) {
         if (placementId == null) {
@@ -16,5 +15,6 @@ public class WindAdRequest {
 
     public String getPlacementId() { return placementId; }
 
-    public void setEnableScreenLockDisPlayAd(boolean enable) { enableScreenLockDisPlayAd = enable; }
+    /** Lock-screen display is not modelled here. */
+    public void setEnableScreenLockDisPlayAd(boolean enable) { }
 }

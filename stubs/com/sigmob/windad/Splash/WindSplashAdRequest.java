@@ -7,7 +7,6 @@ import java.util.Map;
 
 public class WindSplashAdRequest extends WindAdRequest {
     private boolean disableAutoHideAd;
-    private int fetchDelay;
     private String appTitle = "";
     private String appDesc = "";
 
@@ -18,8 +17,8 @@ public class WindSplashAdRequest extends WindAdRequest {
     /** true: a close leaves the splash in the container for the app to remove. */
     public void setDisableAutoHideAd(boolean disable) { disableAutoHideAd = disable; }
     public boolean isDisableAutoHideAd() { return disableAutoHideAd; }
-    /** Seconds the fetch may take. */
-    public void setFetchDelay(int seconds) { fetchDelay = seconds; }
+    /** Seconds the fetch may take; the stand-in's fetch is immediate. */
+    public void setFetchDelay(int seconds) { }
     public void setAppTitle(String title) { appTitle = title; }
     public String getAppTitle() { return appTitle; }
     public void setAppDesc(String desc) { appDesc = desc; }

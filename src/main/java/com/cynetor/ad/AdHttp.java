@@ -20,17 +20,26 @@ public class AdHttp {
     static final ExecutorService WORKER = Executors.newCachedThreadPool();
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** GETs the url and returns the body; any status other than 200 is an IOException. */
-    public static String get(String url) throws IOException {
+    /**
+     * Opens a GET of the url, for the caller to read and disconnect; any status other than 200
+     * (or a bad url) is an IOException.
+     */
+    public static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
-        try {
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("http " + code);
-            }
-            InputStream in = connection.getInputStream();
+        int code = connection.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
+            throw new IOException("http " + code);
+        }
+        return connection;
+    }
+
+    /** GETs the url and returns the body. */
+    public static String get(String url) throws IOException {
+        HttpURLConnection connection = open(url);
+        try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;

@@ -1,8 +1,5 @@
 package com.cynetor.ad;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * Load timeout of an ad screen: start() (re)arms it for {@link #timeout} seconds, stop() disarms
  * it; when the time runs out the listener's onTimeout runs on the main thread, once.
@@ -16,7 +13,6 @@ public class AdTaskTimer {
     /** Seconds from start() to onTimeout. */
     public int timeout = 8;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private TimerTaskListener listener;
     private final Runnable fire = new Runnable() {
         @Override
@@ -37,11 +33,11 @@ public class AdTaskTimer {
     }
 
     public void start() {
-        handler.removeCallbacks(fire);
-        handler.postDelayed(fire, timeout * 1000L);
+        AdHttp.MAIN.removeCallbacks(fire);
+        AdHttp.MAIN.postDelayed(fire, timeout * 1000L);
     }
 
     public void stop() {
-        handler.removeCallbacks(fire);
+        AdHttp.MAIN.removeCallbacks(fire);
     }
 }

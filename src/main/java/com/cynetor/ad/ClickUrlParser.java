@@ -12,13 +12,10 @@ import java.util.concurrent.TimeUnit;
  * __CLICK_ID__ in the tracking urls.
  */
 public class ClickUrlParser {
-    private static ClickUrlParser instance;
+    private static final ClickUrlParser INSTANCE = new ClickUrlParser();
 
-    public static synchronized ClickUrlParser getInstance() {
-        if (instance == null) {
-            instance = new ClickUrlParser();
-        }
-        return instance;
+    public static ClickUrlParser getInstance() {
+        return INSTANCE;
     }
 
     /**

@@ -111,20 +111,6 @@ abstract class CynetorAd {
         }
     }
 
-    /** The user clicked the ad (before the click is acted on). */
-    void onClicked(int interactionType) {
-        if (adListener != null) {
-            adListener.onAdClicked(interactionType);
-        }
-    }
-
-    /** The ad's view became visible (attached): its impression. */
-    void onShown() {
-        if (adListener != null) {
-            adListener.onAdExposure();
-        }
-    }
-
     /** The ad's view: image above title (feed, interstitial); banner lays them in a row. */
     LinearLayout adView(Activity activity, Meta_Group ad, boolean row) {
         LinearLayout layout = new LinearLayout(activity);
@@ -147,12 +133,15 @@ abstract class CynetorAd {
                     : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         bindClick(activity, layout, ad);
+        // posted: runs once the view is attached (shown), its impression
         layout.post(new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {
                     TrackingReporter.reportImpression(context, ad.getAd_Trackings(), rawPos, localPos, layout.getWidth(), layout.getHeight());
-                    onShown();
+                    if (adListener != null) {
+                        adListener.onAdExposure();
+                    }
                 }
             }
         });
@@ -195,7 +184,9 @@ abstract class CynetorAd {
             @Override
             public void onClick(View v) {
                 try {
-                    onClicked(ad.getInteraction_Type());
+                    if (adListener != null) {
+                        adListener.onAdClicked(ad.getInteraction_Type());
+                    }
                     click(activity, ad, v.getWidth(), v.getHeight());
                 } catch (Exception e) {
                     onFailed(e.getMessage(), ERROR_CLICK);

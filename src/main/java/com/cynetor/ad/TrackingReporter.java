@@ -28,7 +28,7 @@ public class TrackingReporter {
         if (urls == null) {
             return;
         }
-        for (final String url : new ArrayList<>(urls)) {
+        for (final String url : urls) {
             if (StringUtils.isEmpty(url)) {
                 continue;
             }

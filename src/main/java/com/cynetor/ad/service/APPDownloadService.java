@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.cynetor.ad.AdHttp;
 import com.cynetor.ad.StringUtils;
 import com.cynetor.ad.TrackingReporter;
 import com.cynetor.ad.listener.AppDownloadListener;
@@ -24,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -127,16 +127,8 @@ public class APPDownloadService extends Service {
         }
         final File file = new File(dir, (StringUtils.isEmpty(packageName) ? "app" : packageName) + ".apk");
         try {
-            if (StringUtils.isEmpty(url)) {
-                throw new IOException("no download url");
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(30000);
+            HttpURLConnection connection = AdHttp.open(url);
             try {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("http " + connection.getResponseCode());
-                }
                 long total = connection.getContentLength();
                 long done = 0;
                 int lastPercent = -1;

@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.valvonor.common.CommonAppConfig;
 import com.valvonor.common.bean.UserBean;
 import com.valvonor.common.http.HttpCallback;
@@ -27,11 +30,13 @@ import lib.core.common.http.ResultCallback;
 
 /**
  * Requests to the app server (address: CommonAppConfig's server setting). Each runs on a worker
- * thread; its callback runs on the main thread. cancel(tag) drops every running request with that
- * tag: its connection is closed and its callback never runs.
+ * thread; its callback runs on the main thread. The server answers
+ * {"code": int, "msg": text, "info": [..]}; code 0 means success. cancel(tag) drops every running
+ * request with that tag: its connection is closed and its callback never runs.
  */
 public class MainHttpUtil {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final List<Call> CALLS = new CopyOnWriteArrayList<>();
 
     private static class Call {
@@ -95,7 +100,6 @@ public class MainHttpUtil {
     private static void request(String tag, final String method, final String path,
                                 final Map<String, String> params, final HttpCallback callback) {
         final Call call = new Call(tag);
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         CALLS.add(call);
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -107,23 +111,40 @@ public class MainHttpUtil {
                     // Delivered as onError below.
                 }
                 final String reply = body;
-                mainHandler.post(new Runnable() {
+                MAIN.post(new Runnable() {
                     @Override
                     public void run() {
                         CALLS.remove(call);
                         if (call.cancelled) {
                             return;
                         }
-                        if (reply == null) {
-                            callback.onError();
-                        } else {
-                            callback.onResponse(reply);
-                        }
+                        deliver(reply, callback);
                         callback.onFinish();
                     }
                 });
             }
         });
+    }
+
+    /** Calls onSuccess with each info entry as JSON text, or onError when there is no server JSON. */
+    private static void deliver(String body, HttpCallback callback) {
+        JSONObject obj = null;
+        try {
+            obj = body == null ? null : JSON.parseObject(body);
+        } catch (JSONException e) {
+            // Not the server's JSON: onError below.
+        }
+        if (obj == null || !obj.containsKey("code")) {
+            callback.onError();
+            return;
+        }
+        JSONArray array = obj.getJSONArray("info");
+        String[] info = new String[array == null ? 0 : array.size()];
+        for (int i = 0; i < info.length; i++) {
+            Object item = array.get(i);
+            info[i] = item instanceof String ? (String) item : JSON.toJSONString(item);
+        }
+        callback.onSuccess(obj.getIntValue("code"), obj.getString("msg"), info);
     }
 
     /** The reply body, or null when the server answered with an error status. */

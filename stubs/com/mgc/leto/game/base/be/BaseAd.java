@@ -48,10 +48,6 @@ public abstract class BaseAd {
         mHandler.removeCallbacks(mTimeoutRunnable);
     }
 
-    public boolean isLoaded() { return loaded; }
-    public boolean isLoading() { return loading; }
-    public boolean isFailed() { return mFailed; }
-
     public abstract void onInit();
     public abstract void load();
     public abstract void show();

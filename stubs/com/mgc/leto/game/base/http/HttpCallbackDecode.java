@@ -6,10 +6,7 @@ import android.content.Context;
 import com.mgc.leto.game.base.trace.LetoTrace;
 
 public abstract class HttpCallbackDecode<T> {
-    protected Context mContext;
-
     public HttpCallbackDecode(Context context, String message) {
-        mContext = context;
     }
 
     public abstract void onDataSuccess(T data);

@@ -22,6 +22,7 @@ import com.mgc.leto.game.base.utils.LetoFileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 // The view's own System.currentTimeMillis() follows Robolectric's clock only when instrumented.
@@ -50,6 +53,7 @@ public class RedpacketCoinFloatViewTest {
         }
     }
 
+    TimeZone defaultZone;
     Activity activity;
     RedpacketCoinFloatView view;
     int refreshEvents;
@@ -61,8 +65,14 @@ public class RedpacketCoinFloatViewTest {
 
     @Before
     public void setUp() {
-        // The view checks the day with Calendar (the real clock): start the looper clock there.
-        SystemClock.setCurrentTimeMillis(Calendar.getInstance().getTimeInMillis());
+        // The view takes the day from Calendar (the real clock) and its times from the looper
+        // clock: start the looper clock at the real now, in a zone where now is noon, so neither
+        // clock crosses a day during the run whatever its hour.
+        long now = Calendar.getInstance().getTimeInMillis();
+        long day = TimeUnit.DAYS.toMillis(1);
+        defaultZone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (day / 2 - now % day), "noon"));
+        SystemClock.setCurrentTimeMillis(now);
         MGCSharedModel.initOK = MGCSharedModel.coinConfigInited = MGCSharedModel.coinEnabled = true;
         MGCSharedModel.showCoinFloat = MGCSharedModel.userShowCoinFloat = MGCSharedModel.local_timer_logout_show = true;
         MGCSharedModel.coinEnabledH5 = false;
@@ -77,6 +87,11 @@ public class RedpacketCoinFloatViewTest {
         MGCApiUtil.userCoinError = null;
         GameActivity.config = new AppConfig("game1", 0, false);
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(defaultZone);
     }
 
     void create() {
