@@ -139,6 +139,7 @@ abstract class CynetorAd {
             public void run() {
                 if (!destroyed) {
                     TrackingReporter.reportImpression(context, ad.getAd_Trackings(), rawPos, localPos, layout.getWidth(), layout.getHeight());
+                    TrackingReporter.reportUrls(ad.getWin_Notice_Urls());
                     if (adListener != null) {
                         adListener.onAdExposure();
                     }
@@ -200,7 +201,7 @@ abstract class CynetorAd {
         TrackingReporter.reportClick(ad.getClick_Track(), rawPos, localPos, activity, width, height);
         int type = ad.getInteraction_Type();
         if (type == 2) {
-            download(activity, ad.getClick_Url(), ad);
+            download(activity, ad.getClick_Url(), ad, width, height);
         } else if (type == 1) {
             TrackingReporter.openClickUrl(activity, ad.getClick_Url(), key, null, null);
         } else if (type == 6) {
@@ -220,16 +221,17 @@ abstract class CynetorAd {
                         urls.set(i, urls.get(i).replace("__CLICK_ID__", clickPair[1]));
                     }
                 }
-                download(activity, clickPair[0], ad);
+                download(activity, clickPair[0], ad, width, height);
             }
         }
     }
 
     /**
      * Starts the app download service and hands it the listener and the ad's trackings (bound
-     * only for that: the started service keeps downloading once unbound).
+     * only for that: the started service keeps downloading once unbound); its start is reported
+     * as the reward video screen does.
      */
-    private void download(Activity activity, String url, final Meta_Group ad) {
+    private void download(final Activity activity, String url, final Meta_Group ad, final int width, final int height) {
         final Context appContext = AdManager.getAdContext(activity);
         Intent intent = new Intent(appContext, APPDownloadService.class);
         intent.putExtra("download_url", url);
@@ -245,6 +247,19 @@ abstract class CynetorAd {
                 service.downloadListener = downloadListener;
                 service.setTrackings(ad.getAd_Trackings(), rawPos, localPos);
                 service.requestId = ad.getRequest_Id();
+                APPDownloadService.setOnProgressListener(new APPDownloadService.ProgressListener() {
+                    @Override
+                    public void onStarted() {
+                        TrackingReporter.reportEvent(activity, ad.getAd_Trackings(), 1000, rawPos, localPos, width, height);
+                        if (downloadListener != null) {
+                            downloadListener.onDownloadActive(ad.getApp_Package());
+                        }
+                    }
+
+                    @Override
+                    public void onProgressChanged(float progress) {
+                    }
+                });
             }
 
             @Override

@@ -24,9 +24,6 @@ public class StringUtils {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            return false;
-        }
         try {
             context.startActivity(intent);
             return true;

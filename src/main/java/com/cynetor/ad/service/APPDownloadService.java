@@ -42,7 +42,7 @@ public class APPDownloadService extends Service {
         void onProgressChanged(float progress);
     }
 
-    /** Tracking event types this service reports (1000, the download start, is the screen's). */
+    /** Tracking event types this service reports (1000, the download start, is the caller's). */
     public static final int EVENT_DOWNLOAD_FINISHED = 1001;
     public static final int EVENT_INSTALL_STARTED = 1002;
 
@@ -73,7 +73,7 @@ public class APPDownloadService extends Service {
         progressListener = listener;
     }
 
-    /** The last downloaded apk, or null before any download finished. */
+    /** The last downloaded apk, or null while a download runs and before any finished. */
     public static String getApkPath() {
         return apkPath;
     }
@@ -103,6 +103,7 @@ public class APPDownloadService extends Service {
         final String url = intent.getStringExtra("download_url");
         packageName = intent.getStringExtra("app_name");
         downloading = true;
+        apkPath = null;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -154,6 +154,10 @@ public class CodeLoginActivityTest {
             assertNotNull(key, prefs.getString(key, null));
         }
         assertTrue(server.hits.stream().anyMatch(hit -> hit.startsWith("/api/user/baseInfo?uid=")));
+        // the analytics sign-in, kept by umeng in its own preferences
+        SharedPreferences umeng = app.getSharedPreferences("mobclick_agent_user_" + app.getPackageName(), 0);
+        await(() -> umeng.contains("au_u"));
+        assertEquals(prefs.getString("uid", null), umeng.getString("au_u", null));
 
         // The same agent again: not a first login, so the home screen, told it is an agent.
         CodeLoginActivity again = open();

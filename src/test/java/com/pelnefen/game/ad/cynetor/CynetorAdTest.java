@@ -13,9 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cynetor.ad.managers.AdManager;
+import com.cynetor.ad.models.Meta_Group;
+import com.cynetor.ad.tsdk.cynetor.ui.ZHRewardVideoActivity;
 import com.cynetor.ad.vo.ui.AppWebActivity;
 import com.mgc.leto.game.base.be.BaseAd;
 import com.mgc.leto.game.base.be.IAdListener;
+import com.mgc.leto.game.base.be.IVideoAdListener;
 import com.mgc.leto.game.base.be.bean.AdConfig;
 import com.mgc.leto.game.base.be.bean.LetoAdInfo;
 
@@ -107,7 +110,7 @@ public class CynetorAdTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppWebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("/ad/landing?pos=1001"));
-        waitFor(() -> hit("/track/click?pos=1001") && hit("/track/event?type=1&pos=1001") && hit("/ad/img.png"));
+        waitFor(() -> hit("/track/click?pos=1001") && hit("/track/event?type=1&pos=1001") && hit("/track/win?pos=1001") && hit("/ad/img.png"));
         text(container, "\u00d7").performClick();
         assertEquals(List.of("loaded", "present", "click", "dismissed"), events);
         assertEquals(0, container.getChildCount());
@@ -130,7 +133,7 @@ public class CynetorAdTest {
     }
 
     @Test
-    public void feedRendersIntoHostAndDeeplinkClickFallsBack() throws Exception {
+    public void feedRendersIntoHostAndDeeplinkClickOpensAppOrFallsBack() throws Exception {
         CynetorFeedAD feed = new CynetorFeedAD(activity, container, new AdConfig("app7", "token", "1006"), 5, listener);
         feed.onInit();
         feed.load();
@@ -140,10 +143,15 @@ public class CynetorAdTest {
         feed.show();
         assertEquals(host, container.getChildAt(0));
         waitFor(() -> events.contains("present"));
+        // no visibility pre-check (Android 11+ hides other apps): the link is started
+        ((ViewGroup) host).getChildAt(0).performClick();
+        assertEquals("cynetortest://open?pos=1006", shadowOf(activity).getNextStartedActivity().getDataString());
+        waitFor(() -> hit("type=10000&pos=1006") && hit("type=10001&pos=1006") && hit("/track/click?pos=1006"));
+        assertTrue(!hit("type=10002"));
+        shadowOf(activity.getApplication()).checkActivities(true); // no app takes the link
         ((ViewGroup) host).getChildAt(0).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").endsWith("/ad/landing?pos=1006"));
-        waitFor(() -> hit("type=10000&pos=1006") && hit("type=10002&pos=1006") && hit("/track/click?pos=1006"));
-        assertTrue(!hit("type=10001"));
+        waitFor(() -> hit("type=10002&pos=1006"));
     }
 
     @Test
@@ -159,5 +167,28 @@ public class CynetorAdTest {
         text(container, "\u8df3\u8fc7 3").performClick();
         assertEquals(List.of("present", "dismissed"), events);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void videoLoadsThenShowsTheAdInTheRewardScreen() throws Exception {
+        IVideoAdListener videoListener = new IVideoAdListener() {
+            public void onAdLoaded(LetoAdInfo info, int count) { events.add("loaded"); }
+            public void onFailed(LetoAdInfo info, String message) { events.add("failed:" + message); }
+            public void onPresent(LetoAdInfo info) { }
+            public void onClick(LetoAdInfo info) { }
+            public void onDismissed(LetoAdInfo info) { }
+            public void onVideoStart(LetoAdInfo info) { }
+            public void onVideoComplete(LetoAdInfo info) { }
+            public void onStimulateSuccess(LetoAdInfo info) { }
+        };
+        CynetorVideoAD video = new CynetorVideoAD(activity, null, new AdConfig("app7", "token", "1002"), 5, videoListener);
+        video.onInit();
+        video.load();
+        waitFor(() -> events.contains("loaded"));
+        video.show();
+        Intent screen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZHRewardVideoActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("Ad 1002", ((Meta_Group) screen.getSerializableExtra("adData")).getAd_Title());
+        assertEquals(List.of("loaded"), events);
     }
 }

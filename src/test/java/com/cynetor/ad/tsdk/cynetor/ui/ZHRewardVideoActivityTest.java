@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import localserver.LocalServer;
@@ -170,6 +173,10 @@ public class ZHRewardVideoActivityTest {
             public void onOpenApped() { }
             public void onProgress(float progress) { }
         });
+        // the installer's FileProvider caches its roots statically, here from another test's files dir
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ServiceController<APPDownloadService> service = Robolectric.buildService(APPDownloadService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, APPDownloadService.class), service.get().onBind(null));
         ZHRewardVideoActivity activity = playToEnd(ad);
@@ -233,6 +240,7 @@ public class ZHRewardVideoActivityTest {
 
     @Test
     public void deeplinkClickOpensTheAppOrFallsBackToTheClickUrl() throws Exception {
+        shadowOf(app).checkActivities(true);
         ZHRewardVideoActivity activity = playToEnd(ad(1006, 5000));
         activity.finishImage.performClick();
         awaitHit("type=10002&");
