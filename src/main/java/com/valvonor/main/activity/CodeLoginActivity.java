@@ -189,8 +189,8 @@ public class CodeLoginActivity extends AbsActivity {
     }
 
     /**
-     * Sends the phone text as it is when this runs. On success, cancel followed by start restarts
-     * the countdown at 60 s, even if one was already running.
+     * Sends the phone text as it is when this runs. On success (code 0), cancel followed by start
+     * restarts the countdown at 60 s, even if one was already running.
      */
     public final void requestLoginCode() {
         MainHttpUtil.getLoginCode(phoneInput.getText().toString(), new HttpCallback() {
@@ -205,7 +205,7 @@ public class CodeLoginActivity extends AbsActivity {
             }
             @Override
             public void onSuccess(int code, String msg, String[] info) {
-                if (countDownTimer != null) {
+                if (code == 0 && countDownTimer != null) {
                     countDownTimer.cancel();
                     countDownTimer.start();
                 }

@@ -55,14 +55,14 @@ public class AlivcVerticalSeekBar extends View {
             thumbRect.bottom = thumbY + thumbOffsetY;
         }
 
-        // keep the thumb inside the fixed top and bottom bounds
-        if (thumbRect.bottom > 200 && thumbRect.top > 170) {
+        // keep the thumb inside the view's top and bottom
+        if (thumbRect.bottom > viewHeight && thumbRect.top > viewHeight - thumbOffsetY) {
             thumbRect.bottom = viewHeight;
-            thumbRect.top = 170;
+            thumbRect.top = viewHeight - thumbOffsetY;
         }
-        if (thumbRect.top < 0 && thumbRect.bottom < 30) {
+        if (thumbRect.top < 0 && thumbRect.bottom < thumbOffsetY) {
             thumbRect.top = 0;
-            thumbRect.bottom = 30;
+            thumbRect.bottom = thumbOffsetY;
         }
 
         postInvalidate();

@@ -32,7 +32,10 @@ public class AlivcVerticalSeekBarTest {
         assertEquals(new Rect(-8, 134, 8, 150), bar.thumbRect);
         bar.setProgress(0, false);
         assertEquals(new Rect(-8, 184, 8, 200), bar.thumbRect);
-        bar.setProgress(1, false);
-        assertEquals(new Rect(-8, 0, 8, 30), bar.thumbRect);
+        bar.setProgress(1, false); // kept inside the view at its own height
+        assertEquals(new Rect(-8, 0, 8, 16), bar.thumbRect);
+        bar.layout(0, 0, 80, 400);
+        bar.setProgress(0, false);
+        assertEquals(new Rect(-8, 384, 8, 400), bar.thumbRect);
     }
 }

@@ -209,6 +209,7 @@ public class MyVideoView extends TextureView {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
                 release();
+                surface.release();
                 // True lets TextureView release the SurfaceTexture. The player is released first
                 // so it stops drawing into it.
                 return true;
@@ -246,9 +247,9 @@ public class MyVideoView extends TextureView {
 
     public final void start() {
         try {
-            // The first call builds the player and prepares the uri synchronously, so uri must be
-            // non-null. Errors are swallowed.
-            if (mediaPlayer == null) {
+            // The first call builds the player and prepares the uri, so uri must be non-null; so
+            // does a call after a failed prepare or an error reset. Errors are swallowed.
+            if (mediaPlayer == null || idle) {
                 initPlayer();
                 setDataAndPlay(uri.toString());
             } else {
@@ -405,10 +406,13 @@ public class MyVideoView extends TextureView {
         idle = false;
         try {
             mediaPlayer.setDataSource(path);
-            // prepare() blocks the calling thread until the source is ready.
-            mediaPlayer.prepare();
+            // Prepares off the UI thread: the prepared listener runs when the source is ready, and
+            // prepare errors reach the error listener.
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             idle = true;
+            if (errorListener != null)
+                errorListener.onError2(MediaPlayer.MEDIA_ERROR_UNKNOWN);
         }
     }
 

@@ -179,7 +179,7 @@ public class CynetorBannerAD extends BaseAd {
                     if (mContext instanceof Activity) {
                         // An empty position id becomes "0" before parsing: "" gives 0 and "1234"
                         // gives 1234. A non-numeric id throws NumberFormatException, which the
-                        // catch below swallows without telling the listener.
+                        // catch below reports through onFailed.
                         int id = Integer.parseInt(mPosId.equals("") ? "0" : mPosId);
                         // The SDK call takes an Activity, and any other context is reported
                         // through onFailed.
@@ -219,6 +219,9 @@ public class CynetorBannerAD extends BaseAd {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mAdListener != null) {
+                mAdListener.onFailed(mAdInfo, e.getMessage());
+            }
         }
     }
 

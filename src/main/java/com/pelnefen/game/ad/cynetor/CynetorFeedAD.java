@@ -191,9 +191,11 @@ public class CynetorFeedAD extends BaseFeedAd {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
-            // The host is added on every call. Android throws IllegalStateException when a view
-            // that already has a parent is added again, so it has to be removed before show runs a
-            // second time.
+            // The host is added on every call, so it leaves its old parent first: Android throws
+            // IllegalStateException when a view that already has a parent is added again.
+            if (feedad_container.getParent() != null) {
+                ((ViewGroup) feedad_container.getParent()).removeView(feedad_container);
+            }
             mContainer.addView(feedad_container, params);
 
         }
@@ -306,9 +308,11 @@ public class CynetorFeedAD extends BaseFeedAd {
                 }
             }
         } catch (Exception e) {
-            // Exceptions, parse errors included, are logged only. The listener is not told, so
-            // only the base timeout, if any, ends the wait.
+            // Exceptions, parse errors included, are logged and reported as a failure.
             e.printStackTrace();
+            if (mAdListener != null) {
+                mAdListener.onFailed(mAdInfo, e.getMessage());
+            }
         }
     }
 }

@@ -102,6 +102,7 @@ public class CynetorVideoAD extends BaseVideoAd {
 			loaded = false;
 			loading = false;
 			mFailed = true;
+			clearTimeout();
 			if (mVideoAdListener != null) {
 				mVideoAdListener.onFailed(mAdInfo,"noAd");
 			}
@@ -181,6 +182,10 @@ public class CynetorVideoAD extends BaseVideoAd {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			clearTimeout();
+			if (mVideoAdListener != null) {
+				mVideoAdListener.onFailed(mAdInfo,e.getMessage());
+			}
 		}
 	}
 

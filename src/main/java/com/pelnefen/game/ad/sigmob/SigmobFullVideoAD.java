@@ -215,8 +215,10 @@ public class SigmobFullVideoAD extends BaseVideoAd {
         try {
             loading = false;
             loaded = false;
-            // Dropping the reference makes the next load fetch the shared instance again.
+            // The listener leaves the shared instance, and dropping the reference makes the next
+            // load fetch the shared instance again.
             if (windFullScreenVideoAd != null) {
+                windFullScreenVideoAd.setWindFullScreenVideoAdListener(null);
                 windFullScreenVideoAd = null;
             }
 

@@ -84,10 +84,9 @@ public class SigmobSplashAD extends BaseAd {
 
                 @Override
                 public void onSplashAdClicked() {
-                    // A click is reported as onDismissed, the same as a close. No onClick is sent.
                     LetoTrace.d(TAG, "onSplashAdClicked");
                     if (mAdListener != null) {
-                        mAdListener.onDismissed(mAdInfo);
+                        mAdListener.onClick(mAdInfo);
                     }
                 }
 

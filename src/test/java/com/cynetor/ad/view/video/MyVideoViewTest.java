@@ -56,6 +56,7 @@ public class MyVideoViewTest {
         SurfaceTexture texture = new SurfaceTexture(0);
         surface.onSurfaceTextureAvailable(texture, 320, 180);
         MediaPlayer player = view.getPlayer();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState()); // off the UI thread
         ShadowLooper.idleMainLooper(); // the prepared event comes through the looper
         assertTrue(view.isPlaying2());
         ShadowLooper.idleMainLooper(2500, MILLISECONDS);
@@ -78,6 +79,10 @@ public class MyVideoViewTest {
         assertEquals(60, seek.getProgress());
 
         shadowOf(player).invokeErrorListener(1, 0);
+        view.start(); // prepares again and plays on from the error
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.isPlaying2());
+        assertEquals(6000, player.getCurrentPosition());
         surface.onSurfaceTextureDestroyed(texture);
         assertNull(view.getPlayer());
         assertEquals(0, seek.getProgress());
@@ -87,6 +92,16 @@ public class MyVideoViewTest {
         ShadowLooper.idleMainLooper(4500, MILLISECONDS);
         assertEquals(100, seek.getProgress());
         assertEquals(View.GONE, progress.getVisibility());
-        assertEquals(Arrays.asList("prepared", "info 701", "buffering", "error 1", "prepared", "completed"), calls);
+        assertEquals(Arrays.asList("prepared", "info 701", "buffering", "error 1", "prepared", "prepared", "completed"), calls);
+    }
+
+    @Test
+    public void aSourceThatCannotBeOpenedIsReportedToTheErrorListener() {
+        MyVideoView view = new MyVideoView(RuntimeEnvironment.getApplication());
+        List<String> calls = new ArrayList<>();
+        view.setOnErrorListener(what -> calls.add("error " + what));
+        view.setURI(Uri.parse("http://localhost/unknown.mp4"));
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        assertEquals(Arrays.asList("error " + MediaPlayer.MEDIA_ERROR_UNKNOWN), calls);
     }
 }

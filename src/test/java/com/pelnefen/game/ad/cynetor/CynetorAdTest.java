@@ -141,6 +141,8 @@ public class CynetorAdTest {
         View host = feed.getNativeView();
         assertTrue(text(host, "Ad 1006") != null);
         feed.show();
+        feed.show(); // shown again, e.g. after a reload: the host is moved, not added twice
+        assertEquals(1, container.getChildCount());
         assertEquals(host, container.getChildAt(0));
         waitFor(() -> events.contains("present"));
         // no visibility pre-check (Android 11+ hides other apps): the link is started

@@ -445,7 +445,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 						/** 计算倒计时时长 */
 						if (getMediaPlayer().getDuration() / 1000 > 0) {
 							keepDuration = getAdData().getVideo_Duration() > 0 && getAdData().getVideo_Duration() <= getMediaPlayer().getDuration() / 1000 ? getAdData().getVideo_Duration() : getMediaPlayer().getDuration() / 1000;
-							keepDuration = getAdData().getVideo_Keep_Duration() > 0 && getAdData().getVideo_Keep_Duration() <= getMediaPlayer().getDuration() / 1000 ? getAdData().getVideo_Keep_Duration() : getMediaPlayer().getDuration() / 1000;
+							keepDuration = getAdData().getVideo_Keep_Duration() > 0 && getAdData().getVideo_Keep_Duration() <= getMediaPlayer().getDuration() / 1000 ? getAdData().getVideo_Keep_Duration() : keepDuration;
 						}
 						
 						/** 广告曝光回调 */
@@ -480,6 +480,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 						});
 						setCountdown(countdown);
 						getCountdown().start();
+						countdownStarted = true;
 					}catch (Exception e){
 					}
 				}
@@ -656,7 +657,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 							/** 计算倒计时时长 */
 							if (getMediaPlayer().getDuration() / 1000 > 0) {
 								keepDuration = getAdData().getVideo_Duration() > 0 && getAdData().getVideo_Duration() <= getMediaPlayer().getDuration() / 1000 ? getAdData().getVideo_Duration() : getMediaPlayer().getDuration() / 1000;
-								keepDuration = getAdData().getVideo_Keep_Duration() > 0 && getAdData().getVideo_Keep_Duration() <= getMediaPlayer().getDuration() / 1000 ? getAdData().getVideo_Keep_Duration() : getMediaPlayer().getDuration() / 1000;
+								keepDuration = getAdData().getVideo_Keep_Duration() > 0 && getAdData().getVideo_Keep_Duration() <= getMediaPlayer().getDuration() / 1000 ? getAdData().getVideo_Keep_Duration() : keepDuration;
 							}
 							
 							/** 广告曝光回调 */
@@ -691,6 +692,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 							});
 							setCountdown(countdown);
 							getCountdown().start();
+							countdownStarted = true;
 						}catch (Exception e){
 						}
 					}
@@ -717,7 +719,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 	public void onResume() {
 		try{
 			super.onResume();
-			if (timer != null) {
+			if (timer != null && !isActive()) {
 				timer.start();
 			}
 			if (mediaPlayer != null && isActive()) {
@@ -730,7 +732,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 					mediaPlayer.start();
 					pausedPlayback = false;
 				} else {
-					if (getAdData() != null && !StringUtils.isEmpty(getAdData().getVideo_Url())) {
+					if (!isVideoCompleted() && !mediaPlayer.isPlaying() && getAdData() != null && !StringUtils.isEmpty(getAdData().getVideo_Url())) {
 						videoView.setVideoPath(getAdData().getVideo_Url());
 						mediaPlayer.seekTo(1);
 					}
@@ -788,6 +790,11 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 			if (timer != null) {
 				timer.stop();
 			}
+			if (isBound) {
+				AdManager.getAdContext(hostActivity).unbindService(serviceConnection);
+				isBound = false;
+			}
+			APPDownloadService.setOnProgressListener(null);
 		}catch (Exception ignored){}
 	}
 

@@ -708,7 +708,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                         if (getMediaPlayer(ZHRewardVideoActivity.this).getDuration() / 1000 > 0)
                         {
                             setVideoDuration(ZHRewardVideoActivity.this, getAdData(ZHRewardVideoActivity.this).getVideo_Duration() > 0 && getAdData(ZHRewardVideoActivity.this).getVideo_Duration() <= getMediaPlayer(ZHRewardVideoActivity.this).getDuration() / 1000 ? getAdData(ZHRewardVideoActivity.this).getVideo_Duration() : getMediaPlayer(ZHRewardVideoActivity.this).getDuration() / 1000);
-                            setVideoDuration(ZHRewardVideoActivity.this, getAdData(ZHRewardVideoActivity.this).getVideo_Keep_Duration() > 0 && getAdData(ZHRewardVideoActivity.this).getVideo_Keep_Duration() <= getMediaPlayer(ZHRewardVideoActivity.this).getDuration() / 1000 ? getAdData(ZHRewardVideoActivity.this).getVideo_Keep_Duration() : getMediaPlayer(ZHRewardVideoActivity.this).getDuration() / 1000);
+                            setVideoDuration(ZHRewardVideoActivity.this, getAdData(ZHRewardVideoActivity.this).getVideo_Keep_Duration() > 0 && getAdData(ZHRewardVideoActivity.this).getVideo_Keep_Duration() <= getMediaPlayer(ZHRewardVideoActivity.this).getDuration() / 1000 ? getAdData(ZHRewardVideoActivity.this).getVideo_Keep_Duration() : getCountdownSeconds(ZHRewardVideoActivity.this));
                         }
                         if (getAdListener() != null)
                         {
@@ -740,6 +740,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                             }
                         }));
                         getCountDownTimer(ZHRewardVideoActivity.this).start();
+                        timerPaused = true;
                     }
                     catch (Exception e)
                     {
@@ -760,6 +761,10 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                     builder.append(what);
                     builder.append("_");
                     builder.append(extra);
+                    if (getAdListener() != null)
+                    {
+                        getAdListener().onError("video play error" + builder, 29961);
+                    }
                     return false;
                 }
             });
@@ -1205,6 +1210,12 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
         {
             prepared = false;
             clearWebCache();
+            if (serviceBound)
+            {
+                AdManager.getAdContext(hostActivity).unbindService(serviceConnection);
+                serviceBound = false;
+            }
+            APPDownloadService.setOnProgressListener(null);
             if (countDownTimer != null)
             {
                 countDownTimer.cancel();
@@ -1260,7 +1271,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
         try
         {
             super.onResume();
-            if (timer != null)
+            if (timer != null && !prepared)
             {
                 timer.start();
             }
@@ -1279,7 +1290,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                     mediaPlayer.start();
                     pausedWhilePlaying = false;
                 }
-                else if (adData != null && !StringUtils.isEmpty(adData.getVideo_Url()))
+                else if (!completed && !mediaPlayer.isPlaying() && adData != null && !StringUtils.isEmpty(adData.getVideo_Url()))
                 {
                     videoView.setVideoPath(adData.getVideo_Url());
                     mediaPlayer.seekTo(1);

@@ -227,8 +227,8 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
         }
 
         // appConfig is only set when the activity is an ILetoContainer or an
-        // ILetoContainerProvider.
-        highCoin = appConfig.isHighCoin();
+        // ILetoContainerProvider; without it the mode is not high-coin.
+        highCoin = appConfig != null && appConfig.isHighCoin();
 
         showIconRunnable = new Runnable() {
             @Override
@@ -263,7 +263,7 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
                     public void run() {
                         // Classify 11 and 12 use the H5 switch. Any other value uses the general
                         // coin switch.
-                        boolean isH5 = appConfig.getClassify() == 12 || appConfig.getClassify() == 11;
+                        boolean isH5 = appConfig != null && (appConfig.getClassify() == 12 || appConfig.getClassify() == 11);
                         coinEnabled = MGCSharedModel.initOK && ((isH5 && MGCSharedModel.coinEnabledH5) || (!isH5 && MGCSharedModel.coinEnabled)); // 是否允许挂金币
                         // Rounds per circle = highCoinInterval / circleTime, truncated and at
                         // least 1. For example, 600 / 150 = 4. The > 0 guard avoids dividing by
@@ -734,6 +734,7 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
         }
 
         // 获得屏幕信息
+        landscape = false;
         if(configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Either the passed configuration or the current resources can set landscape.
             landscape = true;

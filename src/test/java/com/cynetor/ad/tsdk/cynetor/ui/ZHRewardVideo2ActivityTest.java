@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZHRewardVideo2ActivityTest {
@@ -45,12 +47,17 @@ public class ZHRewardVideo2ActivityTest {
         Meta_Group ad = ad(1001, 12000);
         ad.setVideo_Keep_Duration(10);
         ZHRewardVideo2Activity.setAdRewardListener(LISTENER);
-        ZHRewardVideo2Activity activity = Robolectric.buildActivity(ZHRewardVideo2Activity.class, intent(ZHRewardVideo2Activity.class, ad)).setup().get();
+        ActivityController<ZHRewardVideo2Activity> screen = Robolectric.buildActivity(ZHRewardVideo2Activity.class, intent(ZHRewardVideo2Activity.class, ad)).setup();
+        ZHRewardVideo2Activity activity = screen.get();
         idle(200);
         assertEquals(View.GONE, activity.findViewById(R.id.pb_load).getVisibility());
         assertEquals("10", activity.timesText.getText().toString());
         activity.volumeButton.performClick();
         awaitHit("type=104&");
+        screen.pause();
+        assertFalse(activity.getMediaPlayer().isPlaying());
+        screen.resume(); // goes on playing, with no new load timeout
+        assertTrue(activity.getMediaPlayer().isPlaying());
 
         idle(8800); // the 8 s load timeout was stopped when the video was prepared
         assertFalse(activity.isFinishing());
@@ -59,6 +66,8 @@ public class ZHRewardVideo2ActivityTest {
         assertEquals("[show, expose, reward, complete]", calls.toString());
         assertEquals(View.VISIBLE, activity.finishImage.getVisibility());
         awaitHit("type=102&");
+        screen.pause().resume(); // the played video is not loaded again
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.getMediaPlayer()).getState());
 
         activity.finishImage.performClick();
         Intent web = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -66,5 +75,16 @@ public class ZHRewardVideo2ActivityTest {
         shadowOf(activity).receiveResult(web, Activity.RESULT_CANCELED, null);
         assertEquals("close", calls.get(calls.size() - 1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backgroundedWhileLoadingItRewardsOnce() throws Exception {
+        ZHRewardVideo2Activity.setAdRewardListener(LISTENER);
+        ActivityController<ZHRewardVideo2Activity> screen = Robolectric.buildActivity(ZHRewardVideo2Activity.class, intent(ZHRewardVideo2Activity.class, ad(1001, 5000))).setup();
+        screen.pause();
+        idle(200); // prepared and playing in the background
+        screen.resume();
+        idle(12000);
+        assertEquals("[show, expose, reward, complete]", calls.toString());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -119,7 +120,8 @@ public class ZHRewardVideoActivityTest {
     @Test
     public void playsCountsDownRewardsMutesAndCloses() throws Exception {
         ZHRewardVideoActivity.setAdListener(LISTENER);
-        ZHRewardVideoActivity activity = Robolectric.buildActivity(ZHRewardVideoActivity.class, intent(ZHRewardVideoActivity.class, ad(1001, 5000))).setup().get();
+        ActivityController<ZHRewardVideoActivity> screen = Robolectric.buildActivity(ZHRewardVideoActivity.class, intent(ZHRewardVideoActivity.class, ad(1001, 5000))).setup();
+        ZHRewardVideoActivity activity = screen.get();
         View loading = activity.findViewById(R.id.pb_load);
         assertEquals(View.VISIBLE, loading.getVisibility());
         idle(200);
@@ -128,6 +130,10 @@ public class ZHRewardVideoActivityTest {
         assertEquals("5", activity.timesText.getText().toString());
         idle(2000);
         assertEquals("3", activity.timesText.getText().toString());
+        screen.pause();
+        assertFalse(activity.videoView.getPlayer().isPlaying());
+        screen.resume(); // goes on playing, with no new load timeout
+        assertTrue(activity.videoView.getPlayer().isPlaying());
 
         activity.volumeButton.performClick();
         assertEquals(0f, shadowOf(activity.videoView.getPlayer()).getLeftVolume(), 0f);
@@ -144,9 +150,27 @@ public class ZHRewardVideoActivityTest {
         for (String part : new String[]{"/track/win", "type=108&", "type=100&", "type=1&", "type=102&"}) {
             awaitHit(part);
         }
+        idle(5000);
+        screen.pause().resume(); // e.g. back from the click page: the played video is not loaded again
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(activity.videoView.getPlayer()).getState());
+        assertEquals("[show, expose, reward, complete]", calls.toString());
         activity.volumeButton.performClick();
         assertEquals("close", calls.get(calls.size() - 1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backgroundedWhileLoadingItRewardsAndReportsOnce() throws Exception {
+        ZHRewardVideoActivity.setAdListener(LISTENER);
+        ActivityController<ZHRewardVideoActivity> screen = Robolectric.buildActivity(ZHRewardVideoActivity.class, intent(ZHRewardVideoActivity.class, ad(1001, 5000))).setup();
+        screen.pause();
+        idle(200); // prepared and playing in the background
+        screen.resume();
+        idle(12000);
+        assertEquals("[show, expose, reward, complete]", calls.toString());
+        awaitHit("/track/win");
+        Thread.sleep(300);
+        assertEquals(1, server.hits.stream().filter(hit -> hit.contains("/track/win")).count());
     }
 
     @Test

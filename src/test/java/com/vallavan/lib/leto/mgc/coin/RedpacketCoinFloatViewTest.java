@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -296,6 +297,20 @@ public class RedpacketCoinFloatViewTest {
         create();
         assertTrue(view.landscape);
         assertEquals(0, view.layoutParams.leftMargin);
+        RuntimeEnvironment.setQualifiers("port"); // turned back: docks right again past the middle
+        view.layoutParams.leftMargin = 10000;
+        view.onConfigurationChanged(activity, activity.getResources().getConfiguration());
+        assertFalse(view.landscape);
+        assertEquals(view.screenWidth - view.iconWidth, view.layoutParams.leftMargin);
+    }
+
+    @Test
+    public void anActivityThatIsNoGameContainerGetsAStoppedFloat() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        start();
+        idle(3000);
+        assertEquals(0, progress());
+        assertTrue(stopMessages().contains("AppConfig为空"));
     }
 
     @Test
