@@ -81,7 +81,7 @@ public class BannerAd extends CynetorAd {
     @Override
     void onReceived(Meta_Group ad) {
         if (listener != null) {
-            listener.onAdReceiv();
+            listener.onAdReceive();
         }
         if (showWanted) {
             render(ad);

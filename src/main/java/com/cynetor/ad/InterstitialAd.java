@@ -77,7 +77,7 @@ public class InterstitialAd extends CynetorAd {
     void onReceived(Meta_Group received) {
         ad = received;
         if (listener != null) {
-            listener.onAdReceiv();
+            listener.onAdReceive();
         }
     }
 }

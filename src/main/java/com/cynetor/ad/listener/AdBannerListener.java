@@ -8,5 +8,5 @@ public interface AdBannerListener extends AdListener {
 
     void onAdDismiss();
 
-    void onAdReceiv();
+    void onAdReceive();
 }

@@ -14,7 +14,7 @@ public interface AppDownloadListener {
 
     void onInstalled(String appName, String pkgName);
 
-    void onOpenApped();
+    void onAppOpened();
 
     void onProgress(float progress);
 }

@@ -43,8 +43,8 @@ public class FullScreenVideoView extends VideoView implements MediaPlayer.OnErro
         return 0;
     }
 
-    private void playVideo(String URI) {
-        setVideoPath(URI);
+    private void playVideo(String path) {
+        setVideoPath(path);
 
         setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public final void onPrepared(MediaPlayer player) {

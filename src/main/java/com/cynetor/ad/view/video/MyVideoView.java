@@ -67,7 +67,7 @@ public class MyVideoView extends TextureView {
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
             if (infoListener != null)
-                infoListener.onInfo2(what, extra);
+                infoListener.onInfo(what, extra);
             // False reports the info event as not handled.
             return false;
         }
@@ -88,7 +88,7 @@ public class MyVideoView extends TextureView {
     private MediaPlayer.OnPreparedListener mediaPreparedListener = new MediaPlayer.OnPreparedListener() {
         public final void onPrepared(MediaPlayer player) {
             if (preparedListener != null)
-                preparedListener.onPrepared2();
+                preparedListener.onPrepared();
             idle = false;
             // Progress is shown as a percentage of the duration, not in milliseconds.
             if (seekBar != null)
@@ -110,7 +110,7 @@ public class MyVideoView extends TextureView {
     private MediaPlayer.OnErrorListener mediaErrorListener = new MediaPlayer.OnErrorListener() {
         public final boolean onError(MediaPlayer player, int what, int extra) {
             if (errorListener != null)
-                errorListener.onError2(what);
+                errorListener.onError(what);
             handler.removeMessages(PROGRESS_MSG);
             // Must be read before reset(), which drops the position. stop() then reset() leaves
             // the same instance reusable. Returning true keeps the completion listener from
@@ -128,7 +128,7 @@ public class MyVideoView extends TextureView {
             // On the next tick, both bars jump to 100 and hide. start() clears this flag.
             completed = true;
             if (completionListener != null)
-                completionListener.onCompletion2();
+                completionListener.onCompletion();
         }
     };
 
@@ -297,7 +297,7 @@ public class MyVideoView extends TextureView {
     }
 
 
-    public final boolean isPlaying2() {
+    public final boolean isPlaying() {
         if (mediaPlayer != null) {
             return mediaPlayer.isPlaying();
         } else {
@@ -412,7 +412,7 @@ public class MyVideoView extends TextureView {
         } catch (Exception e) {
             idle = true;
             if (errorListener != null)
-                errorListener.onError2(MediaPlayer.MEDIA_ERROR_UNKNOWN);
+                errorListener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN);
         }
     }
 
@@ -468,9 +468,9 @@ public class MyVideoView extends TextureView {
                 // 当离开时，进行跳转
                 if (mediaPlayer != null) {
                     // Converts percent to milliseconds, e.g. 40 of 90000 ms gives 36000 ms.
-                    int progress = bar.getProgress()
+                    int position = bar.getProgress()
                             * mediaPlayer.getDuration() / 100;
-                    mediaPlayer.seekTo(progress);
+                    mediaPlayer.seekTo(position);
                     // Polling restarts only when playing. A paused player keeps the dragged
                     // position.
                     if (mediaPlayer.isPlaying()) {
@@ -496,28 +496,28 @@ public class MyVideoView extends TextureView {
 
     public interface CompletionListener {
 
-        void onCompletion2();
+        void onCompletion();
 
     }
 
 
     public interface ErrorListener {
 
-        boolean onError2(int what);
+        boolean onError(int what);
 
     }
 
 
     public interface InfoListener {
 
-        boolean onInfo2(int what, int extra);
+        boolean onInfo(int what, int extra);
 
     }
 
 
     public interface PreparedListener {
 
-        void onPrepared2();
+        void onPrepared();
 
     }
 

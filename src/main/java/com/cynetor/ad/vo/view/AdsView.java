@@ -29,8 +29,8 @@ public class AdsView {
         return new FeedNativeAd(activity, container, posid);
     }
 
-    public static FeedNativeListAd initFeedNativeList(Activity activity, int posid, List<?> data_old, RecyclerView.Adapter imgad) {
-        return new FeedNativeListAd(activity, posid, data_old, imgad);
+    public static FeedNativeListAd initFeedNativeList(Activity activity, int posid, List<?> data, RecyclerView.Adapter adapter) {
+        return new FeedNativeListAd(activity, posid, data, adapter);
     }
 
     public static FeedRenderAd initFeedRender(Activity activity, int posid) {

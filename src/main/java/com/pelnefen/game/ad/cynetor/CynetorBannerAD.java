@@ -83,8 +83,8 @@ public class CynetorBannerAD extends BaseAd {
                 }
 
                 @Override
-                public void onAdReceiv() {
-                    LetoTrace.d(TAG, "onAdReceiv");
+                public void onAdReceive() {
+                    LetoTrace.d(TAG, "onAdReceive");
                     mFailed = false;
                     loaded = true;
                     loading = false;
@@ -143,8 +143,8 @@ public class CynetorBannerAD extends BaseAd {
                 }
 
                 @Override
-                public void onOpenApped() {
-                    LetoTrace.d(TAG, "onOpenApped");
+                public void onAppOpened() {
+                    LetoTrace.d(TAG, "onAppOpened");
                 }
 
                 @Override

@@ -282,8 +282,8 @@ public class CynetorFeedAD extends BaseFeedAd {
                         }
 
                         @Override
-                        public void onOpenApped() {
-                            LetoTrace.d(TAG, "onOpenApped");
+                        public void onAppOpened() {
+                            LetoTrace.d(TAG, "onAppOpened");
                         }
 
                         @Override

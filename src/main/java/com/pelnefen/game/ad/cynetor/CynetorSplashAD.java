@@ -27,8 +27,8 @@ public class CynetorSplashAD extends BaseAd {
 	public AdSplashListener listener;
 	public AppDownloadListener downloadListener;
 
-	public CynetorSplashAD(Context context, ViewGroup container, AdConfig ad, int platform, IAdListener listener) {
-		super(context, container, ad, platform, listener);
+	public CynetorSplashAD(Context context, ViewGroup container, AdConfig adConfig, int adLoadTimeout, IAdListener listener) {
+		super(context, container, adConfig, adLoadTimeout, listener);
 	}
 
 	@Override
@@ -184,8 +184,8 @@ public class CynetorSplashAD extends BaseAd {
 				}
 
 				@Override
-				public void onOpenApped() {
-					LetoTrace.d(TAG,"onOpenApped");
+				public void onAppOpened() {
+					LetoTrace.d(TAG,"onAppOpened");
 				}
 
 				@Override

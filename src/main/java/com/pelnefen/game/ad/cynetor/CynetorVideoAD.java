@@ -138,8 +138,8 @@ public class CynetorVideoAD extends BaseVideoAd {
 
 	};
 
-	public CynetorVideoAD(Context context, ViewGroup container, AdConfig ad, int platform, IVideoAdListener listener) {
-		super(context, container, ad, platform, listener);
+	public CynetorVideoAD(Context context, ViewGroup container, AdConfig adConfig, int adLoadTimeout, IVideoAdListener listener) {
+		super(context, container, adConfig, adLoadTimeout, listener);
 	}
 
 	@Override
@@ -205,38 +205,38 @@ public class CynetorVideoAD extends BaseVideoAd {
 			rewardVideoAD.setAdListener(videoListener);
 			rewardVideoAD.setDownloadListener(new AppDownloadListener() {
 				@Override
-				public void onDownloadActive(String val) {
-					LetoTrace.d(TAG, "onDownloadActive -- appName:"+val);
+				public void onDownloadActive(String appName) {
+					LetoTrace.d(TAG, "onDownloadActive -- appName:"+appName);
 				}
 
 				@Override
-				public void onDownloadFailed(String val) {
-					LetoTrace.d(TAG, "onDownloadFailed -- appName:"+val);
+				public void onDownloadFailed(String appName) {
+					LetoTrace.d(TAG, "onDownloadFailed -- appName:"+appName);
 				}
 
 				@Override
-				public void onDownloadFinished(String val) {
-					LetoTrace.d(TAG, "onDownloadFinished -- appName:"+val);
+				public void onDownloadFinished(String appName) {
+					LetoTrace.d(TAG, "onDownloadFinished -- appName:"+appName);
 				}
 
 				@Override
-				public void onDownloadPaused(String val) {
-					LetoTrace.d(TAG, "onDownloadPaused -- appName:"+val);
+				public void onDownloadPaused(String appName) {
+					LetoTrace.d(TAG, "onDownloadPaused -- appName:"+appName);
 				}
 
 				@Override
-				public void onInstalled(String val, String val1) {
-					LetoTrace.d(TAG, "onInstalled -- appName:"+val+",pkgName:"+val1);
+				public void onInstalled(String appName, String pkgName) {
+					LetoTrace.d(TAG, "onInstalled -- appName:"+appName+",pkgName:"+pkgName);
 				}
 
 				@Override
-				public void onOpenApped() {
-					LetoTrace.d(TAG,"onOpenApped");
+				public void onAppOpened() {
+					LetoTrace.d(TAG,"onAppOpened");
 				}
 
 				@Override
-				public void onProgress(float val) {
-					LetoTrace.d(TAG, "onProgress -- value:"+val);
+				public void onProgress(float value) {
+					LetoTrace.d(TAG, "onProgress -- value:"+value);
 				}
 			});
 		}catch (Throwable e){

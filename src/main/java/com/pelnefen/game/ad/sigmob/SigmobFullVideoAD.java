@@ -18,8 +18,8 @@ import com.sigmob.windad.fullscreenvideo.WindFullScreenVideoAdListener;
 public class SigmobFullVideoAD extends BaseVideoAd {
     private static final String TAG = "SigmobFullVideoAD";
 
-    public SigmobFullVideoAD(Context context, ViewGroup container, AdConfig adConfig, int position, IVideoAdListener listener) {
-        super(context, container, adConfig, position, listener);
+    public SigmobFullVideoAD(Context context, ViewGroup container, AdConfig adConfig, int adLoadTimeout, IVideoAdListener listener) {
+        super(context, container, adConfig, adLoadTimeout, listener);
     }
 
     public WindFullScreenVideoAd windFullScreenVideoAd;

@@ -19,8 +19,8 @@ public class SigmobSplashAD extends BaseAd {
     private static final String TAG = "SigmobSplashAD";
 
 
-    public SigmobSplashAD(Context context, ViewGroup container, AdConfig adConfig, int position, IAdListener listener) {
-        super(context, container, adConfig, position, listener);
+    public SigmobSplashAD(Context context, ViewGroup container, AdConfig adConfig, int adLoadTimeout, IAdListener listener) {
+        super(context, container, adConfig, adLoadTimeout, listener);
     }
     public WindSplashAD mWindSplashAD;
     public WindSplashAdRequest splashAdRequest;

@@ -19,8 +19,8 @@ import com.sigmob.windad.rewardedVideo.WindRewardedVideoAdListener;
 public class SigmobVideoAD extends BaseVideoAd {
     private static final String TAG = "SigmobVideoAD";
 
-    public SigmobVideoAD(Context context, ViewGroup container, AdConfig adConfig, int position, IVideoAdListener listener) {
-        super(context, container, adConfig, position, listener);
+    public SigmobVideoAD(Context context, ViewGroup container, AdConfig adConfig, int adLoadTimeout, IVideoAdListener listener) {
+        super(context, container, adConfig, adLoadTimeout, listener);
 
     }
     public WindRewardAdRequest request;

@@ -58,7 +58,7 @@ public class MyVideoViewTest {
         MediaPlayer player = view.getPlayer();
         assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState()); // off the UI thread
         ShadowLooper.idleMainLooper(); // the prepared event comes through the looper
-        assertTrue(view.isPlaying2());
+        assertTrue(view.isPlaying());
         ShadowLooper.idleMainLooper(2500, MILLISECONDS);
         assertEquals(25, seek.getProgress());
         assertEquals(25, progress.getProgress());
@@ -81,7 +81,7 @@ public class MyVideoViewTest {
         shadowOf(player).invokeErrorListener(1, 0);
         view.start(); // prepares again and plays on from the error
         ShadowLooper.idleMainLooper();
-        assertTrue(view.isPlaying2());
+        assertTrue(view.isPlaying());
         assertEquals(6000, player.getCurrentPosition());
         surface.onSurfaceTextureDestroyed(texture);
         assertNull(view.getPlayer());

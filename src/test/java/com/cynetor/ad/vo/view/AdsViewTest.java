@@ -73,7 +73,7 @@ public class AdsViewTest {
         InterstitialAd interstitial = AdsView.initInterstitial(activity, 1001);
         interstitial.setAdListener(recorder(AdBannerListener.class));
         interstitial.loadAd();
-        waitFor(() -> events.contains("onAdReceiv"));
+        waitFor(() -> events.contains("onAdReceive"));
         interstitial.showAd();
         waitFor(() -> events.contains("onAdExposure"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

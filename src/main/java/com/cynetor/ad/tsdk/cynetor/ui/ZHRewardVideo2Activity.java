@@ -322,14 +322,14 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 						APPDownloadService.setOnProgressListener(new APPDownloadService.ProgressListener() {
 							@Override
 							public void onProgressChanged(float progress) {
-								int uploadProgress = (int) (progress * 100f > 100f ? 100f : progress * 100f);
+								int downloadProgress = (int) (progress * 100f > 100f ? 100f : progress * 100f);
 								if (progress == 1.0f && isBound) {
-									uploadProgress = 100;
+									downloadProgress = 100;
 									AdManager.getAdContext(getHostActivity()).unbindService(getServiceConnection());
 									isBound = false;
 									detailText.setText("立即安装");
 								}
-								getBottomProgress().setProgress(uploadProgress);
+								getBottomProgress().setProgress(downloadProgress);
 								getBottomProgress().setVisibility(View.VISIBLE);
 							}
 
@@ -456,7 +456,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 						/** 启动倒计时 */
 						countdown = new RewardCountDownTimer(getKeepDuration() * 1000, 1000L, timesText, 0, new TriggerCallBack() {
 							@Override
-							public void onTrigger(Object obj1, Object obj2, Object obj3) {
+							public void onTrigger(Object id, Object nullOne, Object nullTwo) {
 								/** 完成播放回调 */
 								if (getAdRewardListener() != null) {
 									getAdRewardListener().onReward();
@@ -668,7 +668,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 							/** 启动倒计时 */
 							countdown = new RewardCountDownTimer(getKeepDuration() * 1000, 1000L, timesText, 0, new TriggerCallBack() {
 								@Override
-								public void onTrigger(Object obj1, Object obj2, Object obj3) {
+								public void onTrigger(Object id, Object nullOne, Object nullTwo) {
 									/** 完成播放回调 */
 									if (getAdRewardListener() != null) {
 										getAdRewardListener().onReward();

@@ -95,7 +95,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
     /**
      * 标志变量：计时器是否已恢复
      */
-    private boolean timerPaused = false;
+    private boolean countdownStarted = false;
 
     /**
      * 视频播放状态记录
@@ -137,18 +137,18 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                             @Override
                             public void onProgressChanged(float progress)
                             {
-                                int mProgress = (int) (progress > 1 ? 100 : progress * 100);
+                                int downloadProgress = (int) (progress > 1 ? 100 : progress * 100);
                                 if (progress == 1)
                                 {
                                     if (isServiceBound(activity))
                                     {
-                                        mProgress = 100;
+                                        downloadProgress = 100;
                                         AdManager.getAdContext(getHostActivity(activity)).unbindService(getServiceConnection(activity));
                                         clearServiceBound(activity);
                                         activity.detailText.setText("\u7acb\u5373\u5b89\u88c5");
                                     }
                                 }
-                                getBottomProgressBar(activity).setProgress(mProgress);
+                                getBottomProgressBar(activity).setProgress(downloadProgress);
                                 getBottomProgressBar(activity).setVisibility(View.VISIBLE);
                             }
                         });
@@ -717,7 +717,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                         setCountDownTimer(ZHRewardVideoActivity.this, new RewardCountDownTimer(getCountdownSeconds(ZHRewardVideoActivity.this) * 1000, 1000L, timesText, 0, new TriggerCallBack()
                         {
                             @Override
-                            public void onTrigger(Object end, Object nullOne, Object nullTwo)
+                            public void onTrigger(Object id, Object nullOne, Object nullTwo)
                             {
                                 if (getAdListener() != null)
                                 {
@@ -740,7 +740,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                             }
                         }));
                         getCountDownTimer(ZHRewardVideoActivity.this).start();
-                        timerPaused = true;
+                        countdownStarted = true;
                     }
                     catch (Exception e)
                     {
@@ -908,18 +908,18 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                             @Override
                             public void onProgressChanged(float progress)
                             {
-                                int mProgress = (int) (progress > 1 ? 100 : progress * 100);
+                                int downloadProgress = (int) (progress > 1 ? 100 : progress * 100);
                                 if (progress == 1)
                                 {
                                     if (isServiceBound(ZHRewardVideoActivity.this))
                                     {
-                                        mProgress = 100;
+                                        downloadProgress = 100;
                                         AdManager.getAdContext(hostActivity).unbindService(getServiceConnection(ZHRewardVideoActivity.this));
                                         clearServiceBound(ZHRewardVideoActivity.this);
                                         detailText.setText("\u7acb\u5373\u5b89\u88c5");
                                     }
                                 }
-                                getBottomProgressBar(ZHRewardVideoActivity.this).setProgress(mProgress);
+                                getBottomProgressBar(ZHRewardVideoActivity.this).setProgress(downloadProgress);
                                 getBottomProgressBar(ZHRewardVideoActivity.this).setVisibility(View.VISIBLE);
                             }
                         });
@@ -1257,7 +1257,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
             if (!completed && countDownTimer != null)
             {
                 countDownTimer.cancel();
-                timerPaused = false;
+                countdownStarted = false;
             }
         }
         catch (Exception ignored)
@@ -1296,10 +1296,10 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                     mediaPlayer.seekTo(1);
                 }
             }
-            if (!completed && !timerPaused && countDownTimer != null)
+            if (!completed && !countdownStarted && countDownTimer != null)
             {
                 countDownTimer = countDownTimer.resume();
-                timerPaused = true;
+                countdownStarted = true;
             }
         }
         catch (Exception ignored)

@@ -386,15 +386,15 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
 
         // Integer.parseInt throws on a non-numeric setting. Callers must ensure benefitSettings
         // and getSuperReward() are non-null first.
-        int show_accirding_to_liveday = Integer.parseInt(MGCSharedModel.benefitSettings.getSuperReward().getShow_according_to_liveday());
-        LetoTrace.d(TAG, String.format("user live info: userlive=%d, show_according_to_liveday=%d", liveDay,show_accirding_to_liveday));
+        int showAccordingToLiveday = Integer.parseInt(MGCSharedModel.benefitSettings.getSuperReward().getShow_according_to_liveday());
+        LetoTrace.d(TAG, String.format("user live info: userlive=%d, show_according_to_liveday=%d", liveDay,showAccordingToLiveday));
         // From day 8 on, the day is allowed only if the mask has at least 8 digits (≥ 10^7). For
         // example, 10000101 allows every day from 8 on. Negative liveDay falls through every
         // branch and is allowed.
         if (liveDay >= 8) {
             double limit = 1.0 * Math.pow(10, 7);
-            if (show_accirding_to_liveday < limit) {
-                LetoTrace.d(TAG, String.format("show false: show_accirding_to_liveday=%d, limit=%f", show_accirding_to_liveday, limit));
+            if (showAccordingToLiveday < limit) {
+                LetoTrace.d(TAG, String.format("show false: show_according_to_liveday=%d, limit=%f", showAccordingToLiveday, limit));
                 return false;
             }
         } else if (liveDay > 0 && liveDay < 8) {
@@ -402,17 +402,17 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
             // units digit) enables that live day. For example, mask 10000101 at liveDay 2 gives
             // 10000101 % 1000 = 101 ≥ 100, so the day is allowed; at liveDay 1 it gives 1 < 10, so
             // it is blocked.
-            int value = (int) (show_accirding_to_liveday % Math.pow(10, liveDay + 1));
-            double limit2 = 1.0 * Math.pow(10, liveDay);
-            if (value < limit2) {
-                LetoTrace.d(TAG, String.format("show false: show_accirding_to_liveday=%d, limit=%f", show_accirding_to_liveday, limit2));
+            int value = (int) (showAccordingToLiveday % Math.pow(10, liveDay + 1));
+            double limit = 1.0 * Math.pow(10, liveDay);
+            if (value < limit) {
+                LetoTrace.d(TAG, String.format("show false: show_according_to_liveday=%d, limit=%f", showAccordingToLiveday, limit));
                 return false;
             }
         } else if (liveDay == 0) {
-            int value = show_accirding_to_liveday;
+            int value = showAccordingToLiveday;
             // Day 0 uses the units digit: a mask ending in 0 blocks it.
             if (value % 10 == 0) {
-                LetoTrace.d(TAG, String.format("show false: show_accirding_to_liveday=%d, limit=%f", show_accirding_to_liveday, 1.0 * Math.pow(10, liveDay)));
+                LetoTrace.d(TAG, String.format("show false: show_according_to_liveday=%d, limit=%f", showAccordingToLiveday, 1.0 * Math.pow(10, liveDay)));
                 return false;
             }
         }
@@ -1002,15 +1002,15 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
         if(MGCSharedModel.local_timer_logout_show) {
             // Caps the multiplier. For example, 5 finished circles with a max multiple of 3 pays
             // award × 3.
-            int coinsAdded = (finishedCircles >= MGCSharedModel.local_timer_coins_max_multiple ?
+            int multiple = (finishedCircles >= MGCSharedModel.local_timer_coins_max_multiple ?
                     MGCSharedModel.local_timer_coins_max_multiple : finishedCircles);
 
-            if (coinsAdded > 0) {
+            if (multiple > 0) {
                 CoinPolicy.LocalLimit localLimit = currentLimit();
                 if(localLimit != null) {
                     int rawCoinAdded = pickRandomAward(localLimit);
-                    int totalCoinAdded = rawCoinAdded * coinsAdded;
-                    int min_ratio = localLimit.video_ratio;
+                    int totalCoinAdded = rawCoinAdded * multiple;
+                    int videoRatio = localLimit.video_ratio;
                     IMGCCoinDialogListener coinDialogListener = new IMGCCoinDialogListener() {
                         @Override
                         public void onExit(boolean isMGCActive, int coinAdded) {
@@ -1024,7 +1024,7 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = MGCDialogUtil.showMGCCoinDialog(activity, null, totalCoinAdded, min_ratio, CoinDialogScene.COIN_FLOAT_REDPAKET, coinDialogListener);
+                    dialog = MGCDialogUtil.showMGCCoinDialog(activity, null, totalCoinAdded, videoRatio, CoinDialogScene.COIN_FLOAT_REDPAKET, coinDialogListener);
                     // On this path exitListener runs from the dialog's onExit, so it must not also
                     // run below.
                     return;

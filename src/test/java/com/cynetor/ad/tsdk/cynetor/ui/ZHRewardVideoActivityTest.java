@@ -194,7 +194,7 @@ public class ZHRewardVideoActivityTest {
             public void onDownloadFinished(String name) { calls.add("finished " + name); }
             public void onDownloadPaused(String name) { }
             public void onInstalled(String name, String pkg) { }
-            public void onOpenApped() { }
+            public void onAppOpened() { }
             public void onProgress(float progress) { }
         });
         // the installer's FileProvider caches its roots statically, here from another test's files dir
