@@ -12,12 +12,6 @@ import java.util.concurrent.TimeUnit;
  * __CLICK_ID__ in the tracking urls.
  */
 public class ClickUrlParser {
-    private static final ClickUrlParser INSTANCE = new ClickUrlParser();
-
-    public static ClickUrlParser getInstance() {
-        return INSTANCE;
-    }
-
     /**
      * Returns [download url, click id], or null when the url cannot be fetched or its answer
      * lacks either value. The GET runs on a worker thread (the callers are click handlers on the

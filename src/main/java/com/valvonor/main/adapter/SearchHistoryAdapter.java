@@ -40,9 +40,6 @@ public class SearchHistoryAdapter extends RefreshAdapter<String> {
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
-        if (payloads.size() > 0) {
-            payloads.get(0);
-        }
         ((SearchHistoryViewHolder) holder).bind(mList.get(position), position);
     }
 

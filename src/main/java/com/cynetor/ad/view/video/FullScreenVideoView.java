@@ -68,7 +68,6 @@ public class FullScreenVideoView extends VideoView implements MediaPlayer.OnErro
             // AT_MOST take the full spec size, and UNSPECIFIED gives 0.
             setMeasuredDimension(VideoView.getDefaultSize(0, widthMeasureSpec), VideoView.getDefaultSize(0, heightMeasureSpec));
         } catch (Exception e) {
-            ;
         }
     }
 

@@ -49,10 +49,10 @@ public class AppWeb2Activity extends Activity {
             if (getIntent().hasExtra("url")) {
                 url = getIntent().getStringExtra("url");
             }
-            titleView = (TextView) findViewById(R.id.tv_title);
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-            backButton = (ImageView) findViewById(R.id.iv_back);
-            webView = (WebView) findViewById(R.id.webView);
+            titleView = findViewById(R.id.tv_title);
+            progressBar = findViewById(R.id.progress_bar);
+            backButton = findViewById(R.id.iv_back);
+            webView = findViewById(R.id.webView);
             helper = new WebViewHelper(webView, this, url);
             helper.init(progressBar, titleView, title);
 

@@ -246,7 +246,7 @@ public class CynetorFeedAD extends BaseFeedAd {
                 if (mContext instanceof Activity) {
                     LetoTrace.d(TAG, "cynetor ad createFeedAdSuccess");
                     // The host must exist before initFeedNative because the SDK renders into it.
-                    feedad_container = new LinearLayout((Activity)mContext);
+                    feedad_container = new LinearLayout(mContext);
                     // Same mapping as the banner: "" parses as 0.
                     int id = Integer.parseInt(mPosId.equals("") ? "0" : mPosId);
                     feedAd = AdsView.initFeedNative((Activity) mContext, feedad_container, id);

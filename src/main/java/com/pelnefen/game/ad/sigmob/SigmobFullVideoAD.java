@@ -204,7 +204,7 @@ public class SigmobFullVideoAD extends BaseVideoAd {
                     mVideoAdListener.onFailed(mAdInfo, "context need activity");
                 }
             }
-        } catch (java.lang.IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
     }

@@ -215,7 +215,7 @@ public class SigmobVideoAD extends BaseVideoAd {
                     mVideoAdListener.onFailed(mAdInfo, "context need activity");
                 }
             }
-        } catch (java.lang.IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
     }

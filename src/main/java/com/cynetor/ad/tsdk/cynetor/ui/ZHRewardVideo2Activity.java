@@ -52,7 +52,6 @@ import com.cynetor.ad.service.PackagesBroadcastReceiver;
 import com.cynetor.ad.view.video.NewVideoView;
 import com.cynetor.ad.vo.ui.AppWeb2Activity;
 
-import java.io.File;
 import java.util.List;
 
 @SuppressLint("NewApi")
@@ -279,11 +278,10 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 						}
 						/* 先解析点击地址，再替换监测链接中的点击ID并下载 */
 						case 99: {
-							ClickUrlParser.getInstance();
 							String[] clickMsg =  ClickUrlParser.parse(getAdData().getClick_Url());
 							if(clickMsg !=null ){
 								for (int i = 0; i < getAdData().getAd_Trackings().size(); i++) {
-									Ad_Trackings ad_Tracking = (Ad_Trackings) getAdData().getAd_Trackings().get(i);
+									Ad_Trackings ad_Tracking = getAdData().getAd_Trackings().get(i);
 									List<String>  trackingUrls = ad_Tracking.getTrackingUrls();
 									for (int r=0;r<trackingUrls.size();r++){
 										trackingUrls.set(r,trackingUrls.get(r).replace("__CLICK_ID__",clickMsg[1]));
@@ -527,8 +525,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 			this.deleteDatabase("WebViewCache.db");
 			webView.clearHistory();
 			webView.clearFormData();
-			File file = this.getCacheDir();
-			file.delete();
+			this.getCacheDir().delete();
 		}
 	}
 
@@ -778,8 +775,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 				this.deleteDatabase("WebViewCache.db");
 				webView.clearHistory();
 				webView.clearFormData();
-				File file = this.getCacheDir();
-				file.delete();
+				this.getCacheDir().delete();
 			}
 			if (countdown != null) {
 				countdown.cancel();

@@ -692,7 +692,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                         TrackingReporter.reportUrls(getAdData(ZHRewardVideoActivity.this).getWin_Notice_Urls());
                         TrackingReporter.reportEvent(getHostActivity(ZHRewardVideoActivity.this), getAdData(ZHRewardVideoActivity.this).getAd_Trackings(), 100, downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
                         TrackingReporter.reportImpression(getHostActivity(ZHRewardVideoActivity.this), getAdData(ZHRewardVideoActivity.this).getAd_Trackings(), downRawPos, downLocalPos, videoView.getWidth(), videoView.getHeight());
-                        if (ZHRewardVideoActivity.this.isCompleted(ZHRewardVideoActivity.this))
+                        if (isCompleted(ZHRewardVideoActivity.this))
                         {
                             return;
                         }
@@ -807,8 +807,8 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                 heightRatio /= videoAreaWidth;
             }
             float scale = Math.max(widthRatio, heightRatio);
-            videoWidth = (int) Math.ceil((float) videoWidth / scale);
-            videoHeight = (int) Math.ceil((float) videoHeight / scale);
+            videoWidth = (int) Math.ceil(videoWidth / scale);
+            videoHeight = (int) Math.ceil(videoHeight / scale);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             videoView.setLayoutParams(params);
@@ -1024,13 +1024,12 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
                     }
                     else if (adData.getInteraction_Type() == 99)
                     {
-                        ClickUrlParser.getInstance();
                         String[] click_pair = ClickUrlParser.parse(adData.getClick_Url());
                         if (click_pair != null)
                         {
                             for (int i = 0; i < adData.getAd_Trackings().size(); i++)
                             {
-                                Ad_Trackings trackings = (Ad_Trackings) adData.getAd_Trackings().get(i);
+                                Ad_Trackings trackings = adData.getAd_Trackings().get(i);
                                 List<String> ad_urls = trackings.getTrackingUrls();
                                 for (int j = 0; j < ad_urls.size(); j++)
                                 {
@@ -1129,20 +1128,20 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
             setContentView(R.layout.reward_video);
             hostActivity = ZHRewardVideoActivity.this;
             glideManager = Glide.with((Activity) this);
-            mainLayout = (RelativeLayout) findViewById(R.id.rl_video_mains);
-            timesText = (TextView) findViewById(R.id.tv_video_times);
-            volumeButton = (ImageView) findViewById(R.id.iv_video_close);
-            videoView = (NewVideoView) findViewById(R.id.fullVideo);
-            bottomLayout = (RelativeLayout) findViewById(R.id.rl_video_bottom);
-            titleText = (TextView) findViewById(R.id.tv_video_title);
-            descText = (TextView) findViewById(R.id.tv_video_des);
-            iconImage = (ImageView) findViewById(R.id.iv_video_icon);
-            finishImage = (ImageView) findViewById(R.id.iv_video_finish);
-            logoImage = (ImageView) findViewById(R.id.iv_video_logo);
-            detailText = (TextView) findViewById(R.id.tv_video_detail);
-            webView = (WebView) findViewById(R.id.wb_video);
-            bottomProgressBar = (ProgressBar) findViewById(R.id.pb_video_bottom);
-            loadingProgressBar = (ProgressBar) findViewById(R.id.pb_load);
+            mainLayout = findViewById(R.id.rl_video_mains);
+            timesText = findViewById(R.id.tv_video_times);
+            volumeButton = findViewById(R.id.iv_video_close);
+            videoView = findViewById(R.id.fullVideo);
+            bottomLayout = findViewById(R.id.rl_video_bottom);
+            titleText = findViewById(R.id.tv_video_title);
+            descText = findViewById(R.id.tv_video_des);
+            iconImage = findViewById(R.id.iv_video_icon);
+            finishImage = findViewById(R.id.iv_video_finish);
+            logoImage = findViewById(R.id.iv_video_logo);
+            detailText = findViewById(R.id.tv_video_detail);
+            webView = findViewById(R.id.wb_video);
+            bottomProgressBar = findViewById(R.id.pb_video_bottom);
+            loadingProgressBar = findViewById(R.id.pb_load);
 
             mainLayout.setOnClickListener(this);
             timesText.setOnClickListener(this);
@@ -1159,7 +1158,6 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
             {
                 portrait = getIntent().getBooleanExtra("isPortrait", true);
             }
-            String sss = portrait + "__" + adData;
             if (adData != null)
             {
                 if (!TextUtils.isEmpty(adData.getVideo_Url()))

@@ -776,7 +776,6 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                ;
             }
 
             @Override
@@ -793,12 +792,10 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                ;
             }
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                ;
             }
         });
         animator.start();
@@ -996,8 +993,7 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
         // In high-coin mode only the circles past the last full round count. For example,
         // local_timer_time 30000, finishedCircles 6, circleCount 4 gives 30000 * 2 = 60000 ms.
         // Otherwise the whole accumulated timer time is reported.
-        long exitTime = (highCoin ? MGCSharedModel.local_timer_time * (finishedCircles % circleCount) : totalTimerTime);
-        final long timeAdded = exitTime;
+        final long timeAdded = (highCoin ? MGCSharedModel.local_timer_time * (finishedCircles % circleCount) : totalTimerTime);
 
         if(MGCSharedModel.local_timer_logout_show) {
             // Caps the multiplier. For example, 5 finished circles with a max multiple of 3 pays
