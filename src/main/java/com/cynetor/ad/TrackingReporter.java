@@ -21,7 +21,7 @@ public class TrackingReporter {
     /** Event type of the impression trackings (100 is the video start). */
     private static final int EVENT_IMPRESSION = 1;
     /** Request code of the in-app browser; its result closes a reward video. */
-    private static final int REQUEST_WEB = 70;
+    public static final int REQUEST_WEB = 70;
 
     /** Hits the urls as they are. */
     public static void reportUrls(List<String> urls) {

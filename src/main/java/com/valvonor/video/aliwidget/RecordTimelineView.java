@@ -119,7 +119,7 @@ public class RecordTimelineView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (backgroundColor != 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 paint.setColor(getResources().getColor(backgroundColor));
                 canvas.drawRoundRect(0, 0, getWidth(), getHeight(), getHeight(), getHeight(), paint);
             } else {

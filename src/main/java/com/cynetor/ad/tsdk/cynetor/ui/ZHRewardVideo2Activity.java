@@ -145,7 +145,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 				handler.cancel(); // 证书无效时停止加载
 			}
 
-			@RequiresApi(21)
+			@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 				return shouldOverrideUrlLoading(view, request.getUrl().toString());
@@ -265,7 +265,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 								if (!TextUtils.isEmpty(color)){
 									intent.putExtra("color", color);
 								}
-							    activity.startActivityForResult(intent, 70);
+							    activity.startActivityForResult(intent, TrackingReporter.REQUEST_WEB);
 							} catch (Exception e) {
 							    e.printStackTrace();
 							}
@@ -828,7 +828,7 @@ public class ZHRewardVideo2Activity extends AppCompatActivity implements OnClick
 		try{
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
-				case 70:
+				case TrackingReporter.REQUEST_WEB:
 					if (adRewardListener != null) {
 						adRewardListener.onAdClose();
 					}

@@ -343,7 +343,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
             adWebView.setWebViewClient(new WebViewClient()
             {
                 @Override
-                @RequiresApi(api = 21)
+                @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
                 {
                     return shouldOverrideUrlLoading(view, request.getUrl().toString());
@@ -445,7 +445,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
         adWebView.setWebViewClient(new WebViewClient()
         {
             @Override
-            @RequiresApi(api = 21)
+            @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
             {
                 return shouldOverrideUrlLoading(view, request.getUrl().toString());
@@ -540,7 +540,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
             adWebView.setWebViewClient(new WebViewClient()
             {
                 @Override
-                @RequiresApi(api = 21)
+                @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
                 {
                     return shouldOverrideUrlLoading(view, request.getUrl().toString());
@@ -810,7 +810,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
             videoWidth = (int) Math.ceil(videoWidth / scale);
             videoHeight = (int) Math.ceil(videoHeight / scale);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             videoView.setLayoutParams(params);
         }
         catch (Exception ignored)
@@ -1058,7 +1058,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
         try
         {
             super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode == 70)
+            if (requestCode == TrackingReporter.REQUEST_WEB)
             {
                 if (adListener != null)
                 {
@@ -1277,7 +1277,7 @@ public class ZHRewardVideoActivity extends AppCompatActivity implements View.OnC
             {
                 if (!completed && !mediaPlayer.isPlaying() && pausedWhilePlaying)
                 {
-                    if (Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
                         mediaPlayer.seekTo(savedPosition, MediaPlayer.SEEK_CLOSEST);
                     }

@@ -669,7 +669,7 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
         }
         else if (elapsedTime >= limit) {
             // 当前一轮结束，完成一格
-            setProgress(1000);
+            setProgress(ProgressView.MAX);
             finishedCircles++;
             playCoinAnimation();
 
@@ -684,7 +684,7 @@ public class RedpacketCoinFloatView extends BaseCoinFloat
 
         } else {
             // 动画至经过的时间
-            setProgress((int)(elapsedTime * 1000 / limit));
+            setProgress((int)(elapsedTime * ProgressView.MAX / limit));
         }
     }
 
