@@ -15,8 +15,8 @@ import com.cynetor.ad.vo.view.AdsView;
 import com.cynetor.ad.BannerAd;
 
 /**
- * Banner adapter that creates one BannerView on the first load and reuses it afterwards. It maps
- * the view's callbacks onto the base flags (loaded, loading, mFailed) and onto IAdListener.
+ * Banner adapter that creates one BannerAd on the first load and reuses it afterwards. It maps
+ * the ad's callbacks onto the base flags (loaded, loading, mFailed) and onto IAdListener.
  */
 @Keep
 public class CynetorBannerAD extends BaseAd {

@@ -20,7 +20,7 @@ import com.cynetor.ad.vo.view.AdsView;
 import com.cynetor.ad.FeedNativeAd;
 
 /**
- * Native feed adapter. The first load creates a LinearLayout host and a FeedNativeView that
+ * Native feed adapter. The first load creates a LinearLayout host and a FeedNativeAd that
  * renders into it, and later loads reuse both. The host is what getNativeView returns.
  */
 @Keep

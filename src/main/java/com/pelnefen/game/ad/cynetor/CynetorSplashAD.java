@@ -16,7 +16,7 @@ import com.cynetor.ad.vo.view.AdsView;
 import com.cynetor.ad.SplashAd;
 
 /**
- * Splash adapter that maps SplashView callbacks onto IAdListener. The view is created in load or,
+ * Splash adapter that maps SplashAd callbacks onto IAdListener. The ad is created in load or,
  * failing that, in show.
  */
 @Keep
@@ -223,7 +223,7 @@ public class CynetorSplashAD extends BaseAd {
 					mContainer.setVisibility(View.VISIBLE);
 				}
 			}else{
-				LetoTrace.e(TAG, "cynetor slashad showfail : because mContainer is null");
+				LetoTrace.e(TAG, "cynetor splashad showfail : because mContainer is null");
 			}
 		}catch (Exception e){
 			e.printStackTrace();
